@@ -1,0 +1,94 @@
+package com.veltelin.circles;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+
+import java.util.ArrayList;
+
+/**
+ * Taps push type-2 balls away. Swipes shoot balls in rotating colours. This mode scores nothing.
+ */
+public class RepelMode extends BallController {
+    private int layer;
+
+    public RepelMode(int index, GameScreen screen, BodyManager bodymgr,
+                     ArrayList balls) {
+        super(index, screen, bodymgr, balls);
+        bodymgr.defaultDensity = 2;
+    }
+
+    @Override
+    public void onTap(Vector3 touchPosition) {
+    }
+
+    @Override
+    public boolean isHit(Vector3 touchPosition) {
+        repelBalls(touchPosition);
+        return false;
+    }
+
+    @Override
+    public boolean onContact(Ball bullet, Ball n, Contact2 contact) {
+        return false;
+    }
+
+    @Override
+    public int getScore() {
+        return 0;
+    }
+
+    @Override
+    public void onTouchMove(Vector3 touchPosition) {
+    }
+
+    private void repelBalls(Vector3 touchPosition) {
+        for (int i = 0; i < bodyManager.count; i++) {
+            Ball ball = bodyManager.get(i);
+            if (ball.isType2() && ball.group != -1) {
+                Vector2 position = ball.getPosition();
+
+                tmpForce.set(position).sub(touchPosition.x, -touchPosition.z);
+                // This is the squared distance, so the range 0.5 to 255 is about 0.71 to 16 world
+                // units. The force is a fixed 10000 inside that range.
+                float distance = tmpForce.len2();
+
+                tmpForce.nor();
+
+                if (distance >= 0.5f && distance <= 255) {
+                    tmpForce.scl(10000);
+                    ball.body.applyForce(tmpForce, position, false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public Ball createBall(float x, float y, int type) {
+        return screen.mapBuilder.createBall(x, y, type, true);
+    }
+
+    @Override
+    public void onSwipe(float x1, float y1, float x2, float y2) {
+        Ball ball = screen.mapBuilder.shootBall(x1, y1, x2, y2, true, true);
+        // layer cycles 1, 2, 3, 4, so the first swipe gets colour 1.
+        layer++;
+        if (layer > 4) {
+            layer = 1;
+        }
+        ball.group = layer;
+        screen.mapBuilder.updateColor(ball, true);
+    }
+
+    @Override
+    public void onBallAdded(Ball ball) {
+    }
+
+    @Override
+    public void onBallsContact(Ball s, Ball n) {
+        // Only s is removed; n stays.
+        if (s.group == n.group) {
+            screen.releaseBall(s);
+            screen.playPop();
+        }
+    }
+}
