@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.Texture.TextureWrap;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
 /**
@@ -72,13 +73,13 @@ public class Assets {
 		font = skin.getFont("default-font");
 		font.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		if (scaled) {
-			font.setScale(scale);
+			font.getData().setScale(scale);
 			ballSize = (int)(ballSize * scale);
 			minRadius *= scale;
 			maxRadius *= scale;
 		}
 	    // Measured after the font is scaled, so the line height follows the scale.
-	    lineHeight = font.getBounds("F").height + 5f;
+	    lineHeight = new GlyphLayout(font, "F").height + 5f;
 	    loadTextures();
 	    loadSounds();
 	    music = loadMusic("imphenzia-soundtrack-glitched-scifi-loop_64.ogg");

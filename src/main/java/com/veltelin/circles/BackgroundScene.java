@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.PointLightsAttribute;
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
 import com.badlogic.gdx.graphics.g3d.environment.PointLight;
 import com.badlogic.gdx.math.Vector2;
@@ -75,7 +76,7 @@ public class BackgroundScene {
 
         // The light is in the environment only while the ball is active; deactivateBall removes it
         // by identity.
-        environment.pointLights.add(balls[index].light);
+        environment.add(balls[index].light);
         placeBall(index);
     }
 
@@ -96,7 +97,7 @@ public class BackgroundScene {
     private void deactivateBall(int index) {
         active[index] = false;
         balls[index].setActive(false);
-        environment.pointLights.removeValue(balls[index].light, true);
+        ((PointLightsAttribute) environment.get(PointLightsAttribute.Type)).lights.removeValue(balls[index].light, true);
     }
 
     private void setupCamera(int width, int height) {

@@ -17,7 +17,7 @@ public class Ball {
     public float angle;
     public float lifetime;
     public float scale;
-    public float depth;
+    public float damping;
     public Vector2 direction;
     public float pullStrength;
     public int type;
@@ -36,7 +36,7 @@ public class Ball {
 
     public float birthTime = 0;
     public Ball linkedBall = null;
-    public ArrayList linked = null;
+    public ArrayList<Ball> linked = null;
 
     /**
      * Age is negative if time is before birthTime.

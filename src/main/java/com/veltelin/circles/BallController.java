@@ -24,8 +24,8 @@ public abstract class BallController {
     protected Vector2 tmpPoint = new Vector2();
     protected Vector2 tmpNormal = new Vector2();
     protected int type;
-    protected GameScreen world;
-    protected BodyManager mode;
+    protected GameScreen screen;
+    protected BodyManager bodyManager;
     protected ArrayList balls;
 
     public abstract boolean isHit(Vector3 point);
@@ -36,10 +36,10 @@ public abstract class BallController {
 
     public abstract void onTouchMove(Vector3 point);
 
-    protected BallController(int type, GameScreen world, BodyManager mode, ArrayList balls) {
+    protected BallController(int type, GameScreen screen, BodyManager bodyManager, ArrayList balls) {
         this.type = type;
-        this.world = world;
-        this.mode = mode;
+        this.screen = screen;
+        this.bodyManager = bodyManager;
         this.balls = balls;
     }
 
@@ -65,21 +65,21 @@ public abstract class BallController {
         }
 
         this.tmpForce.scl(strength);
-        this.world.unregisterCollision(ball);
+        this.screen.unregisterCollision(ball);
         ball.body.applyForce(this.tmpForce, ball.getPosition(), false);
         // Requires an unlocked FlashEffect registered for the source; findState returns null
         // otherwise.
-        FlashEffect fe = (FlashEffect)this.world.collisionRules.findState(source);
+        FlashEffect fe = (FlashEffect)this.screen.collisionRules.findState(source);
         fe.onHit();
-        this.world.playAlert();
+        this.screen.playAlert();
     }
 
     private void releaseBall(Ball ball) {
-        this.world.destroyObject(ball);
+        this.screen.destroyObject(ball);
     }
 
     private void splitBall(Ball ball, Ball highlight, Vector2 position) {
-        this.world.unregisterCollision(ball);
+        this.screen.unregisterCollision(ball);
         // The heading is read before the velocity is zeroed. The old ball leaves at +30° with
         // 10000 and the new one at -30° with 8000.
         this.tmpNormal.set(ball.body.getLinearVelocity()).nor();
@@ -91,33 +91,33 @@ public abstract class BallController {
         ball.body.applyForce(this.tmpForce, ball.getPosition(), false);
         this.tmpPoint.set(highlight.getPosition().x, highlight.getPosition().y);
         Ball newBall = this.createBall(this.tmpPoint.x, -this.tmpPoint.y, ball.group);
-        newBall.birthTime = this.world.time;
+        newBall.birthTime = this.screen.time;
         this.tmpForce.set(this.tmpNormal);
         this.tmpForce.rotate(-30.0F);
         this.tmpForce.scl(8000.0F);
         newBall.body.applyForce(this.tmpForce, newBall.getPosition(), false);
         // Requires an unlocked HighlightEffect registered for the highlight ball.
-        HighlightEffect he = (HighlightEffect)this.world.collisionRules.findState(highlight);
+        HighlightEffect he = (HighlightEffect)this.screen.collisionRules.findState(highlight);
         he.highlight(ball);
-        this.world.playChime();
+        this.screen.playChime();
     }
 
     private boolean consumeBall(Ball ball, Ball hole) {
         // Group -1 marks the ball as consumed, so onContact no longer releases it or removes it
         // when idle.
         ball.group = -1;
-        this.world.unregisterCollision(ball);
+        this.screen.unregisterCollision(ball);
         ball.body.setLinearVelocity(0.0F, 0.0F);
         ball.body.setAngularVelocity(0.0F);
         ball.body.setActive(false);
-        this.world.mapBuilder.setNodeColorRgba(ball, 0.4F, 0.4F, 0.4F, 1.0F);
-        // The third consumed ball fails: world.state going from 2 to 3 returns false.
-        ++this.world.state;
-        if (this.world.state >= 3) {
-            this.world.playFail();
+        this.screen.mapBuilder.setNodeColorRgba(ball, 0.4F, 0.4F, 0.4F, 1.0F);
+        // The third consumed ball fails: screen.state going from 2 to 3 returns false.
+        ++this.screen.state;
+        if (this.screen.state >= 3) {
+            this.screen.playFail();
             return false;
         } else {
-            this.world.playTick();
+            this.screen.playTick();
             return true;
         }
     }
@@ -132,21 +132,21 @@ public abstract class BallController {
     public void onBallsSeparate(Ball ballA, Ball ballB) {
     }
 
-    public abstract boolean processContact(Ball ball, Ball hitTarget, Contact2 contact);
+    public abstract boolean onContact(Ball ball, Ball hitTarget, Contact2 contact);
 
     /**
-     * Returns true only when a consumed ball drives world.state to 3 or more. Type3, type4 and
+     * Returns true only when a consumed ball drives screen.state to 3 or more. Type3, type4 and
      * type6 targets with a non-zero role wait 0.1 s of contact; type9 waits 0.025 s.
      */
-    public boolean onContact(Ball ball, Ball hitTarget, Contact2 contact) {
+    public boolean handleContact(Ball ball, Ball hitTarget, Contact2 contact) {
         if (hitTarget.isType3()) {
-            if (contact.elapsedSince(this.world.time) > 0.1F) {
+            if (contact.elapsedSince(this.screen.time) > 0.1F) {
                 this.onBallsContact(ball, hitTarget);
             }
         } else if (hitTarget.isType8()) {
             this.onBallsSeparate(ball, hitTarget);
         } else if (hitTarget.isType4()) {
-            if (contact.elapsedSince(this.world.time) > 0.1F) {
+            if (contact.elapsedSince(this.screen.time) > 0.1F) {
                 if (!this.consumeBall(ball, hitTarget)) {
                     return true;
                 }
@@ -157,13 +157,13 @@ public abstract class BallController {
             if (hitTarget.role == 0) {
                 this.applyPush(ball, hitTarget, contact.position);
             } else {
-                if (contact.elapsedSince(this.world.time) > 0.1F) {
+                if (contact.elapsedSince(this.screen.time) > 0.1F) {
                     this.applyPush(ball, hitTarget, contact.position);
                 }
             }
         } else if (hitTarget.isType9()) {
-            if (contact.elapsedSince(this.world.time) > 0.025F) {
-                float age = ball.getAge(this.world.time);
+            if (contact.elapsedSince(this.screen.time) > 0.025F) {
+                float age = ball.getAge(this.screen.time);
                 // Only balls older than 1.25 s can split.
                 if (age > 1.25F) {
                     this.splitBall(ball, hitTarget, contact.position);
@@ -172,9 +172,9 @@ public abstract class BallController {
         } else if (ball.group != -1) {
             // A ball that is not consumed and stays touching anything else for more than 4 s with
             // exactly zero speed is destroyed.
-            if (contact.elapsedSince(this.world.time) > 4.0F) {
+            if (contact.elapsedSince(this.screen.time) > 4.0F) {
                 if (ball.body.getLinearVelocity().len() == 0.0F) {
-                    this.world.destroyObject(ball);
+                    this.screen.destroyObject(ball);
                 }
             }
         }
@@ -184,7 +184,7 @@ public abstract class BallController {
 
     protected void beginTrail(Vector3 start, Vector3 end) {
         if (this.trail == null) {
-            this.trail = this.world.mapBuilder.createSelector();
+            this.trail = this.screen.mapBuilder.createSelector();
         }
 
         this.trail.setActive(true);
@@ -210,7 +210,7 @@ public abstract class BallController {
             }
 
             this.trail.model.transform.scale(1, 1, size);
-            this.world.mapBuilder.setVertexHeight(this.trail, size);
+            this.screen.mapBuilder.setVertexHeight(this.trail, size);
         }
 
     }

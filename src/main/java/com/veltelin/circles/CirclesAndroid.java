@@ -33,7 +33,7 @@ public class CirclesAndroid extends AndroidApplication implements FileAccess {
 	}
 
 	@Override
-	public void setDebugMode(boolean enabled) {
+	public void setEnabled(boolean enabled) {
 
 	}
 

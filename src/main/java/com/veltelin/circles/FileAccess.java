@@ -13,5 +13,5 @@ public interface FileAccess {
 
   public BufferedWriter openWriter(String fileName) throws FileNotFoundException;
 
-  public void setDebugMode(boolean mode);
+  public void setEnabled(boolean enabled);
 }

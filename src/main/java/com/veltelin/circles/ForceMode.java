@@ -58,7 +58,7 @@ public class ForceMode extends BallController {
      */
     private void releaseBall2(Ball n) {
         removeLight(n);
-        screen.releaseBall(n);
+        screen.destroyObject(n);
         setPaused(true, null);
     }
 
@@ -70,8 +70,8 @@ public class ForceMode extends BallController {
     private void setPaused(boolean flag, Ball grabbed) {
         if (hardMode && running != flag) {
             running = flag;
-            for (int i = 0; i < bodyManager.count; i++) {
-                Ball ball = bodyManager.get(i);
+            for (int i = 0; i < bodyManager.objectCount; i++) {
+                Ball ball = bodyManager.getObject(i);
                 if (ball.isType2()) {
                     // This is lazily allocated because direction stays null until a ball is first
                     // frozen.
@@ -135,12 +135,12 @@ public class ForceMode extends BallController {
 
     @Override
     public Ball createBall(float x, float y, int type) {
-        return screen.mapBuilder.createBall(x, y, type, false);
+        return screen.mapBuilder.addDot(x, y, type, false);
     }
 
     @Override
     public void onSwipe(float x1, float y1, float x2, float y2) {
-        screen.mapBuilder.shootBall(x1, y1, x2, y2, false, true);
+        screen.mapBuilder.addBubble(x1, y1, x2, y2, false, true);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ForceMode extends BallController {
         float z = -s.getPosition().y;
         int score = s.group;
 
-        screen.releaseBall(s);
+        screen.destroyObject(s);
 
         // Hits on a linked ball count against the ball it is linked to. n.linked must be non-null
         // from here on.
@@ -170,7 +170,7 @@ public class ForceMode extends BallController {
             }
             detachBall(n, n, true);
 
-            screen.swoosh();
+            screen.playSwoosh();
             return;
         }
 
@@ -215,7 +215,7 @@ public class ForceMode extends BallController {
 
     private void detachBall(Ball s, Ball n, boolean isMain) {
         n.group = 0;
-        screen.mapBuilder.setColor(n, screen.mapBuilder.neutralColor);
+        screen.mapBuilder.setNodeColor(n, screen.mapBuilder.grayColor);
         if (isMain) attachBall(s, null);
     }
 
@@ -236,7 +236,7 @@ public class ForceMode extends BallController {
             // move accelerator
             tmpVelocity.set(touchPosition);
             grabAt(tmpVelocity);
-            showTrail(tmpPosition, tmpVelocity);
+            beginTrail(tmpPosition, tmpVelocity);
             // pause screen
             screen.paused = true;
             return true;
@@ -259,7 +259,7 @@ public class ForceMode extends BallController {
     }
 
     private void grabAt(Vector3 position) {
-        grabbed = screen.mapBuilder.createAccelerator(position.x, position.z);
+        grabbed = screen.mapBuilder.addSpot(position.x, position.z);
         grabbed.birthTime = screen.time;
         addLight(grabbed);
         moveGrabbed(position);
@@ -332,7 +332,7 @@ public class ForceMode extends BallController {
     }
 
     private void attachBall(Ball s, Ball n) {
-        ((SlideEffect) screen.collisionRules.getEffect(s)).setSelected(n);
+        ((SlideEffect) screen.collisionRules.findState(s)).setSelected(n);
     }
 
     private void addLight(Ball ball) {

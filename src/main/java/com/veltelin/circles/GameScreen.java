@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.PointLightsAttribute;
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
 import com.badlogic.gdx.graphics.g3d.environment.PointLight;
 import com.badlogic.gdx.graphics.g3d.utils.DefaultShaderProvider;
@@ -331,7 +332,7 @@ public class GameScreen {
 	}
 	
 	public void addPointLight(PointLight light) {
-		ambientEnvironment.pointLights.add(light);
+		ambientEnvironment.add(light);
 	}
 
 	/**
@@ -427,7 +428,7 @@ public class GameScreen {
 
 	public void removePointLight(PointLight light) {
 		// Removes by identity, not by equals.
-		ambientEnvironment.pointLights.removeValue(light, true);
+		((PointLightsAttribute)ambientEnvironment.get(PointLightsAttribute.Type)).lights.removeValue(light, true);
 	}
 
 	public void destroyObject(Ball ball) {

@@ -51,13 +51,13 @@ public class JoinMode extends BallController {
         trail.group = group;
         // Group 0 is shown as dark grey instead of a group colour.
         if (group == 0) {
-            screen.mapBuilder.setColor(trail, 0.25f, 0.25f, 0.25f, 1);
+            screen.mapBuilder.setNodeColorRgba(trail, 0.25f, 0.25f, 0.25f, 1);
         } else
-            screen.mapBuilder.updateColor(trail, true);
+            screen.mapBuilder.updateNodeColor(trail, true);
     }
 
     private void startPivot(Vector3 position) {
-        pivot = screen.mapBuilder.createBall(position.x, position.z, 0, false);
+        pivot = screen.mapBuilder.addDot(position.x, position.z, 0, false);
         Material material = pivot.model.materials.get(0);
         material.set(new BlendingAttribute(0.55f));
         pivot.birthTime = screen.time;
@@ -77,7 +77,7 @@ public class JoinMode extends BallController {
         // the squared radius. The first target crossed wins.
         tmpForce.set(tmpPosition.x, -tmpPosition.z);
         pullTarget.set(tmpVelocity.x, -tmpVelocity.z);
-        Iterator iterator = targets.iterator();
+        Iterator iterator = balls.iterator();
         int group = 0;
         while (iterator.hasNext()) {
             Ball target = (Ball) iterator.next();
@@ -93,12 +93,12 @@ public class JoinMode extends BallController {
             // resets when the line crosses nothing.
             if (pivot.group == 0) {
                 pivot.group = group;
-                screen.mapBuilder.updateColor(pivot, false);
+                screen.mapBuilder.updateNodeColor(pivot, false);
                 updateMarker(group);
             }
         } else if (pivot.group != 0) {
             pivot.group = 0;
-            screen.mapBuilder.updateColor(pivot, false);
+            screen.mapBuilder.updateNodeColor(pivot, false);
             updateMarker(0);
         }
     }
@@ -123,7 +123,7 @@ public class JoinMode extends BallController {
     }
 
     private void releaseBall(Ball ball) {
-        screen.releaseBall(ball);
+        screen.destroyObject(ball);
     }
 
     private void releasePivot() {
@@ -135,7 +135,7 @@ public class JoinMode extends BallController {
 
     @Override
     public Ball createBall(float x, float y, int type) {
-        return screen.mapBuilder.createBall(x, y, type, true);
+        return screen.mapBuilder.addDot(x, y, type, true);
     }
 
     @Override
@@ -146,13 +146,13 @@ public class JoinMode extends BallController {
 
     @Override
     public void onSwipe(float x1, float y1, float x2, float y2) {
-        Ball ball = screen.mapBuilder.shootBall(x1, y1, x2, y2, true, false);
+        Ball ball = screen.mapBuilder.addBubble(x1, y1, x2, y2, true, false);
         layer++;
         if (layer > 4) {
             layer = 1;
         }
         ball.group = layer;
-        screen.mapBuilder.updateColor(ball, true);
+        screen.mapBuilder.updateNodeColor(ball, true);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class JoinMode extends BallController {
         if (ball.isType2() && ball.role == 1 && ball.linkedBall == null
                 && ball.getAge(screen.time) > 10) {
             // sticky pivot wait too long - release
-            screen.releaseBall(ball);
+            screen.destroyObject(ball);
         }
     }
 
@@ -172,7 +172,7 @@ public class JoinMode extends BallController {
             // start pivot moving
             tmpVelocity.set(touchPosition);
             startPivot(tmpVelocity);
-            showTrail(tmpPosition, tmpVelocity);
+            beginTrail(tmpPosition, tmpVelocity);
             updateMarker(0);
 
             screen.paused = true;
@@ -238,7 +238,7 @@ public class JoinMode extends BallController {
         anchor.linked.add(attach);
         attach.linkedBall = anchor;
         attach.group = anchor.group;
-        screen.mapBuilder.updateColor(attach, false);
+        screen.mapBuilder.updateNodeColor(attach, false);
         Material material = attach.model.materials.get(0);
         // Removing the blend makes an attached pivot fully opaque.
         material.remove(BlendingAttribute.Type);
@@ -246,9 +246,9 @@ public class JoinMode extends BallController {
         // The third attachment releases the whole group instead of welding.
         if (anchor.linked.size() == 3) {
             for (Ball l : (ArrayList<Ball>) anchor.linked) {
-                screen.releaseBall(l);
+                screen.destroyObject(l);
             }
-            screen.releaseBall(anchor);
+            screen.destroyObject(anchor);
 
             screen.playBoom();
         } else {
@@ -272,11 +272,11 @@ public class JoinMode extends BallController {
             if (s.linkedBall != null) {
                 Ball anchor = s.linkedBall;
                 for (Ball l : (ArrayList<Ball>) anchor.linked) {
-                    screen.releaseBall(l);
+                    screen.destroyObject(l);
                 }
                 anchor.linked.clear();
             } else {
-                screen.releaseBall(s);
+                screen.destroyObject(s);
             }
         }
     }

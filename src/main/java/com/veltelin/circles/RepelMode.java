@@ -42,8 +42,8 @@ public class RepelMode extends BallController {
     }
 
     private void repelBalls(Vector3 touchPosition) {
-        for (int i = 0; i < bodyManager.count; i++) {
-            Ball ball = bodyManager.get(i);
+        for (int i = 0; i < bodyManager.objectCount; i++) {
+            Ball ball = bodyManager.getObject(i);
             if (ball.isType2() && ball.group != -1) {
                 Vector2 position = ball.getPosition();
 
@@ -64,19 +64,19 @@ public class RepelMode extends BallController {
 
     @Override
     public Ball createBall(float x, float y, int type) {
-        return screen.mapBuilder.createBall(x, y, type, true);
+        return screen.mapBuilder.addDot(x, y, type, true);
     }
 
     @Override
     public void onSwipe(float x1, float y1, float x2, float y2) {
-        Ball ball = screen.mapBuilder.shootBall(x1, y1, x2, y2, true, true);
+        Ball ball = screen.mapBuilder.addBubble(x1, y1, x2, y2, true, true);
         // layer cycles 1, 2, 3, 4, so the first swipe gets colour 1.
         layer++;
         if (layer > 4) {
             layer = 1;
         }
         ball.group = layer;
-        screen.mapBuilder.updateColor(ball, true);
+        screen.mapBuilder.updateNodeColor(ball, true);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class RepelMode extends BallController {
     public void onBallsContact(Ball s, Ball n) {
         // Only s is removed; n stays.
         if (s.group == n.group) {
-            screen.releaseBall(s);
+            screen.destroyObject(s);
             screen.playPop();
         }
     }

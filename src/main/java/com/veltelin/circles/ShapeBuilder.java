@@ -852,7 +852,7 @@ public class ShapeBuilder
 
 	    if (createType == 8)
 	        {
-		    currentNode = nodeFactory.addSpotBox (instance,
+		    currentNode = nodeFactory.addObstacle (instance,
 		                                          halfWidth,
 		                                          halfHeight,
 		                                          centerX,
@@ -1476,6 +1476,10 @@ public class ShapeBuilder
 	    setNodeColorRgba (currentNode, 0.9f, 0.8f, 0.6f, 1f);
 
 	    setOpacity (currentNode.model, 0.7f);
+
+	    FlashEffect flashState = new FlashEffect (this, currentNode, currentNode);
+
+	    actionQueue.addState (flashState);
 	    }
 
     /**

@@ -16,7 +16,7 @@ public class FlashEffect extends GameState {
     // Both colors are static, taken from the first instance's ball2 and shared by all.
     // highlightColor is that original color; fadedColor is 1.5 times brighter with alpha kept.
     if(highlightColor == null) {
-      highlightColor = new Color(scene.getNodeColor(ball2));
+      highlightColor = new Color(scene.getNodeColor(secondaryBall));
 
       fadedColor = new Color(highlightColor);
       scaleColor(fadedColor, 1.5f);
@@ -24,7 +24,7 @@ public class FlashEffect extends GameState {
   }
 
   private void applyColor(Color c) {
-    scene.setNodeColor(ball2, c);
+    scene.setNodeColor(secondaryBall, c);
   }
 
   private static void scaleColor(Color color, float factor) {

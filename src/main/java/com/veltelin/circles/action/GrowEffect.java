@@ -11,13 +11,13 @@ public class GrowEffect extends GameState {
 
     // length is ball2's opacity when the first instance is built, shared by all; -1 means unset.
     if(length == -1.0f) {
-      length = scene.getOpacity(ball2.model);
+      length = scene.getOpacity(secondaryBall.model);
       halfLength = length/2.0f;
     }
   }
 
   private void updatePosition() {
-    scene.setOpacity(ball2.model, position);
+    scene.setOpacity(secondaryBall.model, position);
   }
 
   @Override
@@ -33,7 +33,7 @@ public class GrowEffect extends GameState {
       setActive(false, true);
       finish();
 
-      ball1.activate();
+      primaryBall.activate();
     }
     else if(position >= halfLength) {
       speed = 0.1f;

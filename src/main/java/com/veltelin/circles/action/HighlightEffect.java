@@ -18,9 +18,9 @@ public class HighlightEffect extends GameState {
     // highlight. glowStrength is three times that opacity, capped at 1: 0.2 gives 0.6, 0.5 gives
     // 1.
     if(baseColor == null) {
-      baseColor = new Color(scene.getNodeColor(ball2));
+      baseColor = new Color(scene.getNodeColor(secondaryBall));
 
-      baseValue = scene.getOpacity(ball2.model);
+      baseValue = scene.getOpacity(secondaryBall.model);
       glowStrength = baseValue*3.0f;
       if(glowStrength > 1.0f) {
         glowStrength = 1.0f;
@@ -33,8 +33,8 @@ public class HighlightEffect extends GameState {
   }
 
   private void applyHighlight(Color c, float opacity) {
-    scene.setNodeColor(ball2, c);
-    scene.setOpacity(ball2.model, opacity);
+    scene.setNodeColor(secondaryBall, c);
+    scene.setOpacity(secondaryBall.model, opacity);
   }
 
   @Override

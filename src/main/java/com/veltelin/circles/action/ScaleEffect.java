@@ -15,9 +15,9 @@ public class ScaleEffect extends GameState {
       bounds = new BoundingBox();
     }
 
-    ball2.model.calculateBoundingBox(bounds);
+    secondaryBall.model.calculateBoundingBox(bounds);
     // length is the model's z extent at construction.
-    length = bounds.getDimensions().z;
+    length = bounds.getDepth();
   }
 
   private void updateTransform() {
@@ -26,10 +26,10 @@ public class ScaleEffect extends GameState {
     float p = progress/length;
     float t = (1.0f-p)*(length/2.0f);
 
-    ball2.model.transform.idt();
-    ball2.model.transform.translate(0.0f, 0.01f, -ball2.position.y-t);
-    ball2.model.transform.scale(1.0f, 1.0f, p);
-    ball2.model.transform.translate(0.0f, 0.01f, ball2.position.y);
+    secondaryBall.model.transform.idt();
+    secondaryBall.model.transform.translate(0.0f, 0.01f, -secondaryBall.position.y-t);
+    secondaryBall.model.transform.scale(1.0f, 1.0f, p);
+    secondaryBall.model.transform.translate(0.0f, 0.01f, secondaryBall.position.y);
   }
 
   @Override
@@ -45,7 +45,7 @@ public class ScaleEffect extends GameState {
       setActive(false, true);
       finish();
 
-      ball1.activate();
+      primaryBall.activate();
     }
     else {
       updateTransform();

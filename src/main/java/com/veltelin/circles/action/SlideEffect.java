@@ -26,8 +26,8 @@ public class SlideEffect extends GameState {
     waitTimer = 0.0f;
 
     if(ball != null) {
-      ball2.group = ball.group;
-      scene.updateNodeColor(ball2, true);
+      secondaryBall.group = ball.group;
+      scene.updateNodeColor(secondaryBall, true);
 
       if(ball.linkedBall != null) {
         int c = ball.linkedBall.linked.size();
@@ -47,11 +47,11 @@ public class SlideEffect extends GameState {
    */
   private void updateTransform() {
     // Example radius 0.5, height 0.25 gives scale 0.5 in x and z.
-    float scaleZ = currentHeight/ball2.radius;
+    float scaleZ = currentHeight/secondaryBall.radius;
 
-    ball2.model.transform.idt();
-    ball2.model.transform.translate(ball2.position.x, ball2.angle, -ball2.position.y);
-    ball2.model.transform.scale(scaleZ, 1.0f, scaleZ);
+    secondaryBall.model.transform.idt();
+    secondaryBall.model.transform.translate(secondaryBall.position.x, secondaryBall.angle, -secondaryBall.position.y);
+    secondaryBall.model.transform.scale(scaleZ, 1.0f, scaleZ);
   }
 
   /**

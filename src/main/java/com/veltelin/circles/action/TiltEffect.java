@@ -13,9 +13,9 @@ public class TiltEffect extends GameState {
   private void updateTransform() {
     final float ANGLE = 45.0f;
 
-    ball2.model.transform.idt();
-    ball2.model.transform.translate(ball2.position.x, ball2.angle+offset, ball2.position.y-offset*2.0f);
-    ball2.model.transform.rotate(1.0f, 0.0f, 0.0f, -ANGLE);
+    secondaryBall.model.transform.idt();
+    secondaryBall.model.transform.translate(secondaryBall.position.x, secondaryBall.angle+offset, secondaryBall.position.y-offset*2.0f);
+    secondaryBall.model.transform.rotate(1.0f, 0.0f, 0.0f, -ANGLE);
   }
 
   @Override

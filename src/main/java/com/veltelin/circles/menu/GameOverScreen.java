@@ -103,14 +103,14 @@ public class GameOverScreen extends Behavior implements Input.TextInputListener 
 
         // The highscore row is added only when this session scored.
         if (session.scored) {
-            table.defaults().row().padTop(Assets.minRadius * 0.5f);
+            table.row().padTop(Assets.minRadius * 0.5f);
             Label highscore = new Label("Highscore # " + String.valueOf(session.pointsEarned), Assets.skin);
             highscore.setColor(0.8f, 0.8f, 0.35f, 0.75f);
 
             table.add(highscore).colspan(2);
         }
 
-        table.defaults().row().padTop(Assets.maxRadius);
+        table.row().padTop(Assets.maxRadius);
         table.add(createButton("back", "home-8x_blue"));
         table.add(createButton("restart", "reload-8x_flipped_blue")).padLeft(Assets.minRadius);
     }
@@ -151,7 +151,7 @@ public class GameOverScreen extends Behavior implements Input.TextInputListener 
         // input() or canceled().
         if (!promptShown && session.scored) {
             promptShown = true;
-            Gdx.input.getTextInput(this, "Enter highscore name", "");
+            Gdx.input.getTextInput(this, "Enter highscore name", "", "");
         }
 
         // The key check comes after the prompt check, so a scoring session never exits here once

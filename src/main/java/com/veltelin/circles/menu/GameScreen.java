@@ -116,10 +116,10 @@ public class GameScreen extends Behavior implements InputProcessor, ContactListe
 
         if (begin) {
             contactHandler.addContact(ballA, ballB, contact.getWorldManifold().getNormal(), elapsed);
-            Ball.beginContact(ballA, ballB);
+            session.onCollision(ballA, ballB);
         } else {
             contactHandler.decrementContact(ballA, ballB, elapsed);
-            Ball.endContact(ballA, ballB);
+            session.onSeparate(ballA, ballB);
         }
     }
 
@@ -312,7 +312,7 @@ public class GameScreen extends Behavior implements InputProcessor, ContactListe
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

@@ -93,9 +93,9 @@ public class HighscoreScreen extends OverlayScreen {
         highscorePanel.add(label).center();
 
         if (!Assets.scaled) {
-            highscorePanel.defaults().row().padTop(10);
+            highscorePanel.row().padTop(10);
         } else {
-            highscorePanel.defaults().row().padTop((Assets.scale * 10) * 0.25f);
+            highscorePanel.row().padTop((Assets.scale * 10) * 0.25f);
         }
 
         highscorePanel.add(buildScoreTable()).expand().left();
@@ -119,9 +119,9 @@ public class HighscoreScreen extends OverlayScreen {
             if (i > 0) {
                 if (!Assets.scaled) {
                     // A negative top padding pulls the rows closer together.
-                    table.defaults().row().padTop(-15);
+                    table.row().padTop(-15);
                 } else {
-                    table.defaults().row().padTop((Assets.scale * -15) * 1.25f);
+                    table.row().padTop((Assets.scale * -15) * 1.25f);
                 }
             }
 

@@ -96,7 +96,7 @@ public class MainMenuPage extends OverlayScreen
 		menuTable.pad(40);
 		menuTable.add(createButton("pl", "  Play  ", false)).fill();
 		// Every later row starts with 40 px top padding.
-		menuTable.defaults().row().padTop(40f);
+		menuTable.row().padTop(40f);
 		menuTable.add(createButton("hs", " Highscore ", false)).fill();
 
 		buttonTable = new Table(Assets.skin);

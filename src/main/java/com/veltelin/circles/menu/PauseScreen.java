@@ -102,7 +102,7 @@ public class PauseScreen extends Behavior {
 
         table.add(label).colspan(3);
 
-        table.defaults().row().padTop(Assets.maxRadius);
+        table.row().padTop(Assets.maxRadius);
         table.add(createButton("back", "home-8x_blue"));
         table.add(createButton("restart", "reload-8x_flipped_blue")).padLeft(Assets.minRadius);
         table.add(createButton("resume", "media-play-8x_blue")).padLeft(Assets.minRadius);
