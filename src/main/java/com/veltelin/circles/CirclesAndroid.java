@@ -33,8 +33,14 @@ public class CirclesAndroid extends AndroidApplication implements FileAccess {
 	}
 
 	@Override
-	public void setEnabled(boolean enabled) {
-
+	public void setEnabled(final boolean enabled) {
+		// The game calls this from its render thread; views change on the UI thread only.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				adView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+			}
+		});
 	}
 
 	@Override

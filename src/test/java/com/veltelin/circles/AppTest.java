@@ -1,12 +1,19 @@
 package com.veltelin.circles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.view.View;
+
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.math.Vector2;
+import com.google.android.gms.ads.AdRequest;
 import com.veltelin.circles.device.DeviceRunner;
 import com.veltelin.circles.device.Phone;
 import com.veltelin.circles.menu.MenuScreen;
@@ -46,10 +53,54 @@ public class AppTest {
 		assertEquals(40, session.maxZ - session.minZ, 0.01f);
 
 		phone.play(0.2f);
-		Ball ball = Balls.ofType(session, 2).get(0);
+		Ball ball = Playing.ofType(session, 2).get(0);
 		Vector2 start = new Vector2(ball.getPosition());
 		phone.play(1);
 		assertNotEquals(start.y, ball.getPosition().y, 0.5f);
 		assertTrue(session.time > 1);
+	}
+
+	@Test
+	public void bannerIsAddedOnceAndSwitchedOnTheUiThread() throws Exception {
+		Phone phone = new Phone();
+		CirclesAndroid app = phone.activity;
+		app.adView.loadAd(new AdRequest.Builder().build());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, app.layout.getChildCount());
+
+		Thread renderThread = new Thread(() -> app.setEnabled(false));
+		renderThread.start();
+		renderThread.join();
+		assertEquals(View.VISIBLE, app.adView.getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, app.adView.getVisibility());
+		app.setEnabled(true);
+		assertEquals(View.VISIBLE, app.adView.getVisibility());
+	}
+
+	@Test
+	public void pauseResumeAndDestroyReachMusicAdAndAssets() throws Exception {
+		Phone phone = new Phone();
+		CirclesAndroid app = phone.activity;
+		phone.play(0.5f);
+		Music music = MenuTest.music();
+		assertTrue(music.isPlaying());
+
+		phone.withGlThread(() -> phone.controller.pause());
+		assertFalse(music.isPlaying());
+		assertTrue(app.adView.isPaused());
+
+		phone.controller.resume();
+		phone.frame();
+		assertTrue(music.isPlaying());
+		assertFalse(app.adView.isPaused());
+
+		app.finish();
+		phone.withGlThread(() -> phone.controller.pause());
+		phone.controller.stop().destroy();
+		assertTrue(app.adView.isDestroyed());
+		assertFalse(music.isPlaying());
+		assertEquals(0, Assets.textures[0].getTextureObjectHandle());
+		assertEquals(0, Assets.font.getRegion().getTexture().getTextureObjectHandle());
 	}
 }

@@ -60,8 +60,8 @@ public class MainMenuPage extends OverlayScreen
 		}
 		else
 		{
-			// The stage is emptied and input detached before switching screens. File access stays
-			// off until a MenuScreen is built with init true.
+			// The stage is emptied and input detached before switching screens. The banner stays
+			// hidden until a MenuScreen is built with init true.
 			hideStage();
 			Platform.fileAccess.setEnabled(false);
 			game.setScreen(new GameScreen(game, level, mode));

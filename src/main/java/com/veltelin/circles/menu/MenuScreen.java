@@ -35,7 +35,7 @@ public class MenuScreen extends Behavior
 		layoutPages(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		Gdx.gl.glClearColor(.55f, .59f, .74f, 1);
 		background = new BackgroundScene();
-		// Only on init is file access re-enabled; starting a game turns it off.
+		// Only on init is the banner shown again; starting a game hides it.
 		if (init)
 			Platform.fileAccess.setEnabled(true);
 		Assets.stopMusic();

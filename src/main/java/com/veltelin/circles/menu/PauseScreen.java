@@ -36,8 +36,7 @@ public class PauseScreen extends Behavior {
         buildTable();
         layoutTable(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
-        // File access is enabled only while this screen is shown. Each exit path disables it
-        // again.
+        // The banner shows only while this screen is shown. Each exit path hides it again.
         Platform.fileAccess.setEnabled(true);
     }
 

@@ -1,0 +1,82 @@
+package com.veltelin.circles;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.veltelin.circles.device.Phone;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the tests read off a running game, and the moves that bring a game to a given point. */
+final class Playing {
+	private Playing() {
+	}
+
+	static Phone startFromMenu() {
+		Phone phone = new Phone();
+		phone.play(0.5f);
+		phone.tap("pl");
+		phone.settle();
+		return phone;
+	}
+
+	static BodyManager objects(GameScreen session) {
+		return (BodyManager) Phone.field(session, "objects");
+	}
+
+	static List<Ball> ofType(GameScreen session, int type) {
+		List<Ball> found = new ArrayList<>();
+		BodyManager objects = objects(session);
+		for (int i = 0; i < objects.objectCount; i++) {
+			if (objects.getObject(i).type == type) {
+				found.add(objects.getObject(i));
+			}
+		}
+		return found;
+	}
+
+	/** Plays until a ball is in play that no area has taken yet, and returns it. */
+	static Ball nextBall(Phone phone) {
+		for (int frame = 0; frame < 60 * 20; frame++) {
+			for (Ball ball : ofType(phone.session(), 2)) {
+				if (ball.group > 0) {
+					return ball;
+				}
+			}
+			phone.frame();
+		}
+		throw new AssertionError("no ball spawned");
+	}
+
+	/** Puts a ball at a point of the map (x, z) and plays half a second. */
+	static void place(Phone phone, Ball ball, float x, float z) {
+		ball.body.setLinearVelocity(0, 0);
+		ball.body.setTransform(x, -z, 0);
+		phone.play(0.5f);
+	}
+
+	/** Scores a pop: the next ball goes onto the left circle of track2. */
+	static void pop(Phone phone) {
+		place(phone, nextBall(phone), 8, 14);
+	}
+
+	/** Loses the next balls on the round bad area of track2. */
+	static void lose(Phone phone, int balls) {
+		for (int i = 0; i < balls; i++) {
+			place(phone, nextBall(phone), 19, 3);
+		}
+	}
+
+	static List<String> labels(Group group) {
+		List<String> texts = new ArrayList<>();
+		for (Actor actor : group.getChildren()) {
+			if (actor instanceof Label) {
+				texts.add(((Label) actor).getText().toString());
+			} else if (actor instanceof Group) {
+				texts.addAll(labels((Group) actor));
+			}
+		}
+		return texts;
+	}
+}
