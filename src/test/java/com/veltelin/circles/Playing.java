@@ -1,5 +1,6 @@
 package com.veltelin.circles;
 
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -19,6 +20,27 @@ final class Playing {
 		phone.tap("pl");
 		phone.settle();
 		return phone;
+	}
+
+	/** Starts a session the way the menu does, with the given game mode and level. */
+	static Phone start(int gameMode, int level) {
+		Phone phone = new Phone();
+		phone.frame();
+		ScreenGame game = (ScreenGame) phone.activity.getApplicationListener();
+		game.setScreen(new com.veltelin.circles.menu.GameScreen(game, gameMode, level));
+		phone.settle();
+		return phone;
+	}
+
+	/** The map object of a type at a point of the map (x, z), among everything the session draws. */
+	static Ball nodeAt(GameScreen session, int type, float x, float z) {
+		for (Object instance : (List<?>) Phone.field(session, "modelInstances")) {
+			Object data = ((ModelInstance) instance).userData;
+			if (data instanceof Ball && ((Ball) data).type == type && ((Ball) data).getPosition().epsilonEquals(x, -z, 0.01f)) {
+				return (Ball) data;
+			}
+		}
+		throw new AssertionError("no object of type " + type + " at " + x + ", " + z);
 	}
 
 	static BodyManager objects(GameScreen session) {
