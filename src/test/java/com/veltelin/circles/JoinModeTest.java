@@ -49,6 +49,13 @@ public class JoinModeTest {
 		return pivot;
 	}
 
+	/** The first ball, put in line with the circle of its colour, where pivots fly straight at it. */
+	private static Ball anchorInLine(Phone phone, float z) {
+		Ball anchor = Playing.nextBall(phone);
+		Playing.place(phone, anchor, 6 * anchor.group, z);
+		return anchor;
+	}
+
 	private static Ball shootAt(Phone phone, Ball target) {
 		return shoot(phone, target.group, target.getPosition().x, -target.getPosition().y);
 	}
@@ -110,8 +117,7 @@ public class JoinModeTest {
 	public void pivotsWeldToABallOfTheirColourAndTheThirdBooms() {
 		Phone phone = Playing.start(0, 0);
 		GameScreen session = phone.session();
-		Ball anchor = Playing.nextBall(phone);
-		Playing.place(phone, anchor, 6 * anchor.group, 32);
+		Ball anchor = anchorInLine(phone, 32);
 
 		Ball first = shootAt(phone, anchor);
 		assertTrue(clear(first));
@@ -137,8 +143,7 @@ public class JoinModeTest {
 	public void sensorAreaAndWaitingTakePivotsAway() {
 		Phone phone = Playing.start(0, 0);
 		GameScreen session = phone.session();
-		Ball anchor = Playing.nextBall(phone);
-		Playing.place(phone, anchor, 6 * anchor.group, 30);
+		Ball anchor = anchorInLine(phone, 30);
 
 		// an unwelded pivot flies into the sensor area at the top left
 		Ball loose = shoot(phone, 1, 6, 2);
