@@ -76,6 +76,7 @@ public class PlayFlowTest {
 		phone.tap("back");
 		phone.settle();
 		assertTrue(phone.screen() instanceof MenuScreen);
+		assertEquals(View.VISIBLE, phone.activity.adView.getVisibility());
 	}
 
 	@Test
@@ -89,6 +90,7 @@ public class PlayFlowTest {
 		assertTrue(phone.session().finished);
 		phone.settle();
 		assertTrue(phone.screen() instanceof GameOverScreen);
+		assertEquals(View.VISIBLE, phone.activity.adView.getVisibility());
 		assertTrue(Playing.labels(phone.stage().getRoot()).contains("Highscore # 1"));
 
 		phone.enterName("Zed");
