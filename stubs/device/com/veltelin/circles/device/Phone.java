@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Phone {
 	public static final int WIDTH = 800;
 	public static final int HEIGHT = 480;
-	public static final float FRAME = 1 / 60f;
 
 	public final ActivityController<CirclesAndroid> controller;
 	public final CirclesAndroid activity;

@@ -33,9 +33,6 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
-		if (adSize == null || adUnitId == null) {
-			throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
-		}
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (listener != null && !destroyed) {
 				listener.a();
