@@ -37,10 +37,7 @@ public class ForceModeTest {
 		Ball ball = Playing.nextBall(phone);
 		Playing.place(phone, ball, 15, 20);
 		phone.drag(15, 30, 15, 36);
-		for (int frame = 0; frame < 120 && !accelerators(phone.session()).isEmpty(); frame++) {
-			phone.frame();
-		}
-		assertTrue(accelerators(phone.session()).isEmpty());
+		Playing.playUntil(phone, 2, () -> accelerators(phone.session()).isEmpty());
 		phone.frame();
 		return ball;
 	}
@@ -240,10 +237,7 @@ public class ForceModeTest {
 			Color colour = new Color(session.mapBuilder.getNodeColor(obstacles[i]));
 			ball.body.setLinearVelocity(0, 0);
 			ball.body.setTransform(belowEach[i][0], -belowEach[i][1], 0);
-			for (int frame = 0; frame < 180 && !flash.isActive(); frame++) {
-				phone.frame();
-			}
-			assertTrue(flash.isActive());
+			Playing.playUntil(phone, 3, flash::isActive);
 			assertNotEquals(colour, session.mapBuilder.getNodeColor(obstacles[i]));
 			phone.play(0.2f);
 			assertTrue(ball.body.getLinearVelocity().y < -1);

@@ -60,13 +60,6 @@ public class JoinModeTest {
 		return shoot(phone, target.group, target.getPosition().x, -target.getPosition().y);
 	}
 
-	private static void playUntil(Phone phone, java.util.function.BooleanSupplier done) {
-		for (int frame = 0; frame < 60 * 5 && !done.getAsBoolean(); frame++) {
-			phone.frame();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	@Test
 	public void cameraTurnsGravityDropsAndBallsAreHeavier() {
 		Phone phone = Playing.start(0, 0);
@@ -121,20 +114,20 @@ public class JoinModeTest {
 
 		Ball first = shootAt(phone, anchor);
 		assertTrue(clear(first));
-		playUntil(phone, () -> first.linkedBall != null);
+		Playing.playUntil(phone, 5, () -> first.linkedBall != null);
 		assertSame(anchor, first.linkedBall);
 		assertEquals(10, session.score);
 		assertFalse(clear(first));
 		assertEquals(1, first.body.getGravityScale(), 0);
 
 		Ball second = shootAt(phone, anchor);
-		playUntil(phone, () -> second.linkedBall != null);
+		Playing.playUntil(phone, 5, () -> second.linkedBall != null);
 		assertSame(anchor, second.linkedBall);
 		assertEquals(2, anchor.linked.size());
 		assertEquals(20, session.score);
 
 		shootAt(phone, anchor);
-		playUntil(phone, () -> session.score == 120);
+		Playing.playUntil(phone, 5, () -> session.score == 120);
 		assertFalse(Playing.ofType(session, 2).contains(anchor));
 		assertTrue(pivots(session).isEmpty());
 	}
@@ -147,11 +140,11 @@ public class JoinModeTest {
 
 		// an unwelded pivot flies into the sensor area at the top left
 		Ball loose = shoot(phone, 1, 6, 2);
-		playUntil(phone, () -> !pivots(session).contains(loose));
+		Playing.playUntil(phone, 5, () -> !pivots(session).contains(loose));
 
 		// a welded one that reaches it takes the pivots joined to its anchor along; the anchor stays
 		Ball welded = shootAt(phone, anchor);
-		playUntil(phone, () -> welded.linkedBall != null);
+		Playing.playUntil(phone, 5, () -> welded.linkedBall != null);
 		Vector2 shift = new Vector2(8, -2).sub(welded.getPosition());
 		for (Ball ball : List.of(anchor, welded)) {
 			ball.body.setTransform(new Vector2(ball.getPosition()).add(shift), 0);

@@ -8,6 +8,7 @@ import com.veltelin.circles.device.Phone;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** What the tests read off a running game, and the moves that bring a game to a given point. */
 final class Playing {
@@ -69,6 +70,16 @@ final class Playing {
 			phone.frame();
 		}
 		throw new AssertionError("no ball spawned");
+	}
+
+	/** Plays until done holds, for the given seconds at most, and fails if it never does. */
+	static void playUntil(Phone phone, float seconds, BooleanSupplier done) {
+		for (int frame = 0; frame < seconds * 60 && !done.getAsBoolean(); frame++) {
+			phone.frame();
+		}
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("not done within " + seconds + " s");
+		}
 	}
 
 	/** Puts a ball at a point of the map (x, z) and plays half a second. */

@@ -10,7 +10,6 @@ import android.view.View;
 
 public class AdView extends View {
 	private AdSize adSize;
-	private String adUnitId;
 	private AdListener listener;
 	private boolean paused;
 	private boolean destroyed;
@@ -25,7 +24,7 @@ public class AdView extends View {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
+		// no ad server here: the unit is not used
 	}
 
 	public void setAdListener(AdListener listener) {
