@@ -74,7 +74,7 @@ public abstract class BallController {
         this.screen.playAlert();
     }
 
-    private void releaseBall(Ball ball) {
+    protected void releaseBall(Ball ball) {
         this.screen.destroyObject(ball);
     }
 
@@ -174,7 +174,7 @@ public abstract class BallController {
             // exactly zero speed is destroyed.
             if (contact.elapsedSince(this.screen.time) > 4.0F) {
                 if (ball.body.getLinearVelocity().len() == 0.0F) {
-                    this.screen.destroyObject(ball);
+                    this.releaseBall(ball);
                 }
             }
         }

@@ -122,8 +122,20 @@ public class JoinMode extends BallController {
         }
     }
 
-    private void releaseBall(Ball ball) {
-        screen.destroyObject(ball);
+    @Override
+    protected void releaseBall(Ball ball) {
+        // A welded group goes as the sensor rule takes it: a pivot takes the pivots of its anchor
+        // along, and an anchor its pivots.
+        if (ball.role == 1) {
+            onBallsSeparate(ball, null);
+        } else {
+            if (ball.linked != null) {
+                for (Ball l : (ArrayList<Ball>) ball.linked) {
+                    screen.destroyObject(l);
+                }
+            }
+            screen.destroyObject(ball);
+        }
     }
 
     private void releasePivot() {

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.veltelin.circles.device.DeviceRunner;
@@ -160,5 +161,26 @@ public class JoinModeTest {
 		assertTrue(pivots(session).contains(waiting));
 		phone.play(2);
 		assertFalse(pivots(session).contains(waiting));
+	}
+
+	@Test
+	public void aBallTheRestingRuleRemovesTakesItsPivotAlong() {
+		Phone phone = Playing.start(0, 0);
+		GameScreen session = phone.session();
+		Ball anchor = anchorInLine(phone, 32);
+		Ball welded = shootAt(phone, anchor);
+		Playing.playUntil(phone, 5, () -> welded.linkedBall != null);
+
+		// the pair turned so the pivot hangs below the ball, which rises against the top wall; only the ball touches it
+		Vector2 arm = new Vector2(welded.getPosition()).sub(anchor.getPosition());
+		float turn = -90 - arm.angleDeg();
+		Vector2 at = new Vector2(22, -3.1f);
+		welded.body.setTransform(new Vector2(arm).rotateDeg(turn).add(at), welded.body.getAngle() + turn * MathUtils.degRad);
+		anchor.body.setTransform(at, anchor.body.getAngle() + turn * MathUtils.degRad);
+		Playing.playUntil(phone, 8, () -> !Playing.ofType(session, 2).contains(anchor));
+		assertFalse(pivots(session).contains(welded));
+
+		float removed = session.time;
+		Playing.playUntil(phone, 15, () -> Playing.ofType(session, 2).stream().anyMatch(ball -> ball.birthTime > removed));
 	}
 }
