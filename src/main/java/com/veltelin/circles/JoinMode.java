@@ -257,10 +257,7 @@ public class JoinMode extends BallController {
 
         // The third attachment releases the whole group instead of welding.
         if (anchor.linked.size() == 3) {
-            for (Ball l : (ArrayList<Ball>) anchor.linked) {
-                screen.destroyObject(l);
-            }
-            screen.destroyObject(anchor);
+            releaseBall(anchor);
 
             screen.playBoom();
         } else {
