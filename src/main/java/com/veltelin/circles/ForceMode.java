@@ -250,8 +250,8 @@ public class ForceMode extends BallController {
         tmpVelocity.set(touchPosition);
         moveGrabbed(tmpVelocity);
         updateTrail(tmpPosition, tmpVelocity);
-        // The trail is hidden and the screen unpaused after every move, even when pullGrabbed
-        // releases the accelerator.
+        // The trail is hidden and the screen unpaused at the end of every drag, even when
+        // pullGrabbed releases the accelerator.
         pullGrabbed();
 
         trail.setActive(false);

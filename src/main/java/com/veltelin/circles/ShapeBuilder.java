@@ -1578,7 +1578,7 @@ public class ShapeBuilder
      */
     public void setVertexHeight (Ball node, float y)
 	    {
-	    // y components of the last two vertices
+	    // texture v of the last two vertices
 	    vertexBuffer[23] = y;
 	    vertexBuffer[31] = y;
 
