@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
 /**
  * Static holder for shared resources and layout metrics. load() must run before anything here is
- * used, and dispose2() frees what it created.
+ * used, and dispose() frees what it created.
  */
 public class Assets {
     public static Skin skin;
@@ -105,7 +105,7 @@ public class Assets {
         return Gdx.audio.newSound(Gdx.files.internal("data/" + file));
     }
 
-	public static void dispose2() {
+	public static void dispose() {
 		skin.dispose();
 		for (int i = 0; i < textureCount; i++) {
 			textures[i].dispose();

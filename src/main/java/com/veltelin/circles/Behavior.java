@@ -9,12 +9,12 @@ public abstract class Behavior {
     this.owner = owner;
   }
 
-  abstract public void start();
-  abstract public void reset();
-  abstract public void update2(float deltaTime);
+  abstract public void pause();
+  abstract public void dispose();
+  abstract public void update(float deltaTime);
   abstract public void draw(float deltaTime);
-  abstract public void onTap(int x, int y);
-  abstract public void stop();
+  abstract public void resize(int width, int height);
+  abstract public void resume();
 
   protected ScreenGame owner;
 }

@@ -28,9 +28,9 @@ public class CirclesGame extends ScreenGame {
 	@Override
 	public void dispose() {
 	    super.dispose();
-		// Music is stopped before dispose2 frees it.
+		// Music is stopped before dispose frees it.
 		Assets.stopMusic();
-    	Assets.dispose2();
+    	Assets.dispose();
     }
 
 	@Override

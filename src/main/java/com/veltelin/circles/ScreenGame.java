@@ -15,16 +15,16 @@ public abstract class ScreenGame implements ApplicationListener {
     public abstract Behavior createFirstScreen();
 
     public void setScreen(Behavior screen) {
-	    // setScreen calls start and reset on the old screen; changeScreen calls only start.
-	    this.screen.start();
-	    this.screen.reset();
+	    // setScreen pauses and disposes the old screen; changeScreen only pauses it.
+	    this.screen.pause();
+	    this.screen.dispose();
 	    this.screen = screen;
 	    this.startTime = System.currentTimeMillis();
 	    this.ready = false;
     }
 
     public void changeScreen(Behavior screen) {
-		this.screen.start();
+		this.screen.pause();
 		this.screen = screen;
 		this.startTime = System.currentTimeMillis();
 		this.ready = false;
@@ -40,12 +40,12 @@ public abstract class ScreenGame implements ApplicationListener {
 
 	@Override
     public void dispose() {
-		screen.reset();
+		screen.dispose();
     }
 
 	@Override
 	public void pause() {
-		screen.start();
+		screen.pause();
 	}
 
 	@Override
@@ -60,19 +60,18 @@ public abstract class ScreenGame implements ApplicationListener {
 		    }
 	    }
 	    if (ready) {
-		    this.screen.update2(Gdx.graphics.getDeltaTime());
+		    this.screen.update(Gdx.graphics.getDeltaTime());
 	    }
 	    this.screen.draw(Gdx.graphics.getDeltaTime());
     }
 
 	@Override
     public void resize(int width, int height) {
-		// A resize is passed on as onTap(width, height).
-		this.screen.onTap(width, height);
+		this.screen.resize(width, height);
     }
 
 	@Override
 	public void resume() {
-		this.screen.stop();
+		this.screen.resume();
 	}
 }

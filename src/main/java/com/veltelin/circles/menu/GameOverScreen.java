@@ -130,23 +130,23 @@ public class GameOverScreen extends Behavior implements Input.TextInputListener 
         Platform.fileAccess.setEnabled(false);
         stage.clear();
         Gdx.input.setInputProcessor(null);
-        // The field is nulled before the switch so a later reset() of this screen leaves the
+        // The field is nulled before the switch so a later dispose() of this screen leaves the
         // returned game intact.
         GameScreen old = game;
         game = null;
         owner.setScreen(old);
-        // stop() gives input, clear colour and music back to the game, and resetWorld() then
+        // resume() gives input, clear colour and music back to the game, and resetWorld() then
         // builds a fresh world and session.
-        old.stop();
+        old.resume();
         old.resetWorld();
     }
 
     @Override
-    public void start() {
+    public void pause() {
     }
 
     @Override
-    public void update2(float delta) {
+    public void update(float delta) {
         // getTextInput returns at once and shows a dialog. The result arrives later through
         // input() or canceled().
         if (!promptShown && session.scored) {
@@ -162,12 +162,12 @@ public class GameOverScreen extends Behavior implements Input.TextInputListener 
     }
 
     @Override
-    public void onTap(int width, int height) {
+    public void resize(int width, int height) {
         layoutTable(width, height);
     }
 
     @Override
-    public void stop() {
+    public void resume() {
     }
 
     @Override
@@ -179,10 +179,10 @@ public class GameOverScreen extends Behavior implements Input.TextInputListener 
     }
 
     @Override
-    public void reset() {
+    public void dispose() {
         stage.dispose();
         if (game != null) {
-            game.reset();
+            game.dispose();
             game = null;
         }
     }

@@ -86,7 +86,7 @@ public class GameScreen extends Behavior implements InputProcessor, ContactListe
         batch = new SpriteBatch();
         screenWidth = Gdx.graphics.getWidth();
         screenHeight = Gdx.graphics.getHeight();
-        // stop() uses the same colour, so the background matches after returning from an overlay.
+        // resume() uses the same colour, so the background matches after returning from an overlay.
         Gdx.gl.glClearColor(0.55f, 0.59f, 0.74f, 1);
 
         resetWorld();
@@ -128,12 +128,12 @@ public class GameScreen extends Behavior implements InputProcessor, ContactListe
     }
 
     @Override
-    public void start() {
+    public void pause() {
         Assets.pauseMusic();
     }
 
     @Override
-    public void update2(float delta) {
+    public void update(float delta) {
         // While paused nothing advances, not even the back-key check.
         if (!session.paused) {
             if (!session.finished) {
@@ -173,9 +173,8 @@ public class GameScreen extends Behavior implements InputProcessor, ContactListe
     }
 
     @Override
-    public void onTap(int width, int height) {
-        // onTap carries the new screen size. The batch projection and the HUD coordinates follow
-        // it.
+    public void resize(int width, int height) {
+        // The batch projection and the HUD coordinates follow the new screen size.
         batch.getProjectionMatrix().setToOrtho2D(0, 0, width, height);
 
         screenWidth = width;
@@ -185,7 +184,7 @@ public class GameScreen extends Behavior implements InputProcessor, ContactListe
     }
 
     @Override
-    public void stop() {
+    public void resume() {
         Gdx.gl.glClearColor(0.55f, 0.59f, 0.74f, 1);
         // Overlays set the input processor to null when they leave, so the game takes input back
         // here.
@@ -244,7 +243,7 @@ public class GameScreen extends Behavior implements InputProcessor, ContactListe
     }
 
     @Override
-    public void reset() {
+    public void dispose() {
         session.dispose();
         world.dispose();
         batch.dispose();

@@ -63,12 +63,12 @@ public class MenuScreen extends Behavior
 	}
 
 	@Override
-	public void start()
+	public void pause()
 	{
 	}
 
 	@Override
-	public void update2(float delta)
+	public void update(float delta)
 	{
 		// Back or Backspace defers to the current page; the background doesn't advance that frame.
 		if (Gdx.input.isKeyJustPressed(Keys.BACK) || Gdx.input.isKeyJustPressed(Keys.BACKSPACE))
@@ -78,16 +78,15 @@ public class MenuScreen extends Behavior
 	}
 
 	@Override
-	public void onTap(int x, int y)
+	public void resize(int width, int height)
 	{
-		// x and y act as the new width and height for projection, viewport, pages and background.
-		batch.getProjectionMatrix().setToOrtho2D(0, 0, x, y);
-		layoutPages(x, y);
-		background.resize(x, y);
+		batch.getProjectionMatrix().setToOrtho2D(0, 0, width, height);
+		layoutPages(width, height);
+		background.resize(width, height);
 	}
 
 	@Override
-	public void stop()
+	public void resume()
 	{
 		Gdx.gl.glClearColor(.55f, .59f, .74f, 1);
 	}
@@ -110,7 +109,7 @@ public class MenuScreen extends Behavior
 	}
 
 	@Override
-	public void reset()
+	public void dispose()
 	{
 		background.dispose();
 		stage.dispose();

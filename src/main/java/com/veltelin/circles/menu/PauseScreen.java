@@ -122,13 +122,13 @@ public class PauseScreen extends Behavior {
         Platform.fileAccess.setEnabled(false);
         stage.clear();
         Gdx.input.setInputProcessor(null);
-        // The field is nulled before the switch. A later reset() of this screen then skips
-        // game.reset() and leaves the returned game intact.
+        // The field is nulled before the switch. A later dispose() of this screen then skips
+        // game.dispose() and leaves the returned game intact.
         GameScreen old = game;
         game = null;
         owner.setScreen(old);
-        // stop() gives the input processor, clear colour and music back to the game.
-        old.stop();
+        // resume() gives the input processor, clear colour and music back to the game.
+        old.resume();
         // Restarting also rebuilds the world and session from scratch.
         old.resetWorld();
     }
@@ -142,27 +142,27 @@ public class PauseScreen extends Behavior {
         GameScreen old = game;
         game = null;
         owner.setScreen(old);
-        old.stop();
+        old.resume();
     }
 
     @Override
-    public void start() {
+    public void pause() {
     }
 
     @Override
-    public void update2(float delta) {
+    public void update(float delta) {
         if (Gdx.input.isKeyPressed(Input.Keys.BACK) || Gdx.input.isKeyPressed(Input.Keys.DEL)) {
             exitToMenu();
         }
     }
 
     @Override
-    public void onTap(int width, int height) {
+    public void resize(int width, int height) {
         layoutTable(width, height);
     }
 
     @Override
-    public void stop() {
+    public void resume() {
     }
 
     @Override
@@ -175,10 +175,10 @@ public class PauseScreen extends Behavior {
     }
 
     @Override
-    public void reset() {
+    public void dispose() {
         stage.dispose();
         if (game != null) {
-            game.reset();
+            game.dispose();
             game = null;
         }
     }
