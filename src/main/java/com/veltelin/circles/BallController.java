@@ -28,13 +28,13 @@ public abstract class BallController {
     protected BodyManager bodyManager;
     protected ArrayList balls;
 
-    public abstract boolean isHit(Vector3 point);
+    public abstract boolean onTouchDown(Vector3 point);
 
     public abstract int getScore();
 
     public abstract void onSwipe(float startX, float startY, float endX, float endY);
 
-    public abstract void onTouchMove(Vector3 point);
+    public abstract void onTouchUp(Vector3 point);
 
     protected BallController(int type, GameScreen screen, BodyManager bodyManager, ArrayList balls) {
         this.type = type;
@@ -215,7 +215,7 @@ public abstract class BallController {
 
     }
 
-    public abstract void onTap(Vector3 point);
+    public abstract void onTouchDragged(Vector3 point);
 
     public float getMaxSpeed() {
         return 5.0F;

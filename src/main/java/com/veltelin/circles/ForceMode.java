@@ -33,7 +33,7 @@ public class ForceMode extends BallController {
     }
 
     @Override
-    public void onTap(Vector3 touchPosition) {
+    public void onTouchDragged(Vector3 touchPosition) {
         // move accelerator
         tmpVelocity.set(touchPosition);
         moveGrabbed(tmpVelocity);
@@ -229,7 +229,7 @@ public class ForceMode extends BallController {
     }
 
     @Override
-    public boolean isHit(Vector3 touchPosition) {
+    public boolean onTouchDown(Vector3 touchPosition) {
         if (screen.isInsideBounds(touchPosition)) {
             // move target
             tmpPosition.set(touchPosition);
@@ -245,7 +245,7 @@ public class ForceMode extends BallController {
     }
 
     @Override
-    public void onTouchMove(Vector3 touchPosition) {
+    public void onTouchUp(Vector3 touchPosition) {
         // update accelerator
         tmpVelocity.set(touchPosition);
         moveGrabbed(tmpVelocity);

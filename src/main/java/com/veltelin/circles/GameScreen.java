@@ -437,16 +437,16 @@ public class GameScreen {
 		this.modelInstances.remove(ball.model);
 	}
 	
-	public boolean isAllowed(Vector3 pos) {
-		return mode.isHit(pos);
+	public boolean onTouchDown(Vector3 pos) {
+		return mode.onTouchDown(pos);
 	}
 
 	public void playPop() {
 		addScore(10, 0, 0.25f);
 	}
 
-	public void onTouchDown(Vector3 pos) {
-		mode.onTap(pos);
+	public void onTouchDragged(Vector3 pos) {
+		mode.onTouchDragged(pos);
 	}
 
 	public void unregisterCollision(Ball ball) {
@@ -458,7 +458,7 @@ public class GameScreen {
 	}
 
 	public void onTouchUp(Vector3 pos) {
-		mode.onTouchMove(pos);
+		mode.onTouchUp(pos);
 	}
 
 	public void playSwoosh() {

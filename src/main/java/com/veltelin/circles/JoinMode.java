@@ -28,7 +28,7 @@ public class JoinMode extends BallController {
     }
 
     @Override
-    public void onTap(Vector3 touchPosition) {
+    public void onTouchDragged(Vector3 touchPosition) {
         if (screen.isInsideBounds(touchPosition)) {
             tmpVelocity.set(touchPosition);
             moveAnchor(tmpVelocity, true);
@@ -177,7 +177,7 @@ public class JoinMode extends BallController {
     }
 
     @Override
-    public boolean isHit(Vector3 touchPosition) {
+    public boolean onTouchDown(Vector3 touchPosition) {
         if (screen.isInsideBounds(touchPosition)) {
             // set target
             tmpPosition.set(touchPosition);
@@ -296,7 +296,7 @@ public class JoinMode extends BallController {
     }
 
     @Override
-    public void onTouchMove(Vector3 touchPosition) {
+    public void onTouchUp(Vector3 touchPosition) {
         if (screen.isInsideBounds(touchPosition)) {
             // report current position
             tmpVelocity.set(touchPosition);

@@ -18,11 +18,11 @@ public class RepelMode extends BallController {
     }
 
     @Override
-    public void onTap(Vector3 touchPosition) {
+    public void onTouchDragged(Vector3 touchPosition) {
     }
 
     @Override
-    public boolean isHit(Vector3 touchPosition) {
+    public boolean onTouchDown(Vector3 touchPosition) {
         repelBalls(touchPosition);
         return false;
     }
@@ -38,7 +38,7 @@ public class RepelMode extends BallController {
     }
 
     @Override
-    public void onTouchMove(Vector3 touchPosition) {
+    public void onTouchUp(Vector3 touchPosition) {
     }
 
     private void repelBalls(Vector3 touchPosition) {

@@ -320,7 +320,7 @@ public class GameScreen extends Behavior implements InputProcessor, ContactListe
         // Only one drag runs at a time, and it starts only from a point the session allows.
         if (!session.finished && touchState == 0) {
             Intersector.intersectRayPlane(session.camera.getPickRay(screenX, screenY), groundPlane, touchPoint);
-            if (session.isAllowed(touchPoint)) {
+            if (session.onTouchDown(touchPoint)) {
                 touchState = 1;
                 activePointer = pointer;
             }
@@ -335,8 +335,7 @@ public class GameScreen extends Behavior implements InputProcessor, ContactListe
 
             Intersector.intersectRayPlane(session.camera.getPickRay(screenX, screenY), groundPlane, touchPoint);
 
-            // Each drag position is passed to onTouchDown.
-            session.onTouchDown(touchPoint);
+            session.onTouchDragged(touchPoint);
         }
         return false;
     }
