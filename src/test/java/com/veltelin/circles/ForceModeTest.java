@@ -260,7 +260,7 @@ public class ForceModeTest {
 		Ball split = Playing.nodeAt(session, 9, 15, 22);
 		HighlightEffect highlight = (HighlightEffect) session.collisionRules.findState(split);
 		Ball ball = Playing.nextBall(phone);
-		phone.play(1.5f);
+		Playing.playUntil(phone, 2, () -> ball.getAge(session.time) > 1.25f);
 		int balls = Playing.ofType(session, 2).size();
 		ball.body.setLinearVelocity(0, 0);
 		ball.body.setTransform(15, -22, 0);
