@@ -13,11 +13,11 @@ import java.util.ArrayList;
  */
 public abstract class BallController {
     /**
-     * These scratch vectors are overwritten on each call, so their values do not carry over
-     * between calls.
+     * dragStart and dragPoint hold a drag's first and latest touch. The other scratch vectors are
+     * overwritten on each call, so their values do not carry over between calls.
      */
-    protected Vector3 tmpPosition = new Vector3();
-    protected Vector3 tmpVelocity = new Vector3();
+    protected Vector3 dragStart = new Vector3();
+    protected Vector3 dragPoint = new Vector3();
     protected Ball trail = null;
     protected Vector3 tmpOffset = new Vector3();
     protected Vector2 tmpForce = new Vector2();
@@ -30,9 +30,9 @@ public abstract class BallController {
 
     public abstract boolean onTouchDown(Vector3 point);
 
-    public abstract int getScore();
+    public abstract int getLightCount();
 
-    public abstract void onSwipe(float startX, float startY, float endX, float endY);
+    public abstract void addCircle(float centerX, float centerY, float halfWidth, float halfHeight);
 
     public abstract void onTouchUp(Vector3 point);
 
@@ -46,7 +46,7 @@ public abstract class BallController {
     public void onStart() {
     }
 
-    public void onEnd() {
+    public void update() {
     }
 
     private void applyPush(Ball ball, Ball source, Vector2 position) {
@@ -122,7 +122,7 @@ public abstract class BallController {
         }
     }
 
-    public abstract void onBallAdded(Ball ball);
+    public abstract void updateBall(Ball ball);
 
     public abstract Ball createBall(float x, float y, int group);
 

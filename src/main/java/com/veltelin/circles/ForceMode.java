@@ -35,9 +35,9 @@ public class ForceMode extends BallController {
     @Override
     public void onTouchDragged(Vector3 touchPosition) {
         // move accelerator
-        tmpVelocity.set(touchPosition);
-        moveGrabbed(tmpVelocity);
-        updateTrail(tmpPosition, tmpVelocity);
+        dragPoint.set(touchPosition);
+        moveGrabbed(dragPoint);
+        updateTrail(dragStart, dragPoint);
     }
 
     private void recolorBall(Ball s, Ball n, int nColor) {
@@ -56,10 +56,10 @@ public class ForceMode extends BallController {
      * The light is removed before the ball is released. The world then resumes, which only has an
      * effect in hard mode.
      */
-    private void releaseBall2(Ball n) {
+    private void releaseAndResume(Ball n) {
         removeLight(n);
         screen.destroyObject(n);
-        setPaused(true, null);
+        setRunning(true, null);
     }
 
     /**
@@ -67,7 +67,7 @@ public class ForceMode extends BallController {
      * the same flag does nothing, so a second freeze cannot overwrite the stored velocities with
      * zero.
      */
-    private void setPaused(boolean flag, Ball grabbed) {
+    private void setRunning(boolean flag, Ball grabbed) {
         if (hardMode && running != flag) {
             running = flag;
             for (int i = 0; i < bodyManager.objectCount; i++) {
@@ -112,12 +112,12 @@ public class ForceMode extends BallController {
     }
 
     @Override
-    public int getScore() {
+    public int getLightCount() {
         return 5;
     }
 
     @Override
-    public void onEnd() {
+    public void update() {
         // raise gravity and spawn rate as time passes
         if (!gravityStage1 && screen.time >= 180) {
             gravityStage1 = true;
@@ -139,12 +139,12 @@ public class ForceMode extends BallController {
     }
 
     @Override
-    public void onSwipe(float x1, float y1, float x2, float y2) {
-        screen.mapBuilder.addBubble(x1, y1, x2, y2, false, true);
+    public void addCircle(float centerX, float centerY, float halfWidth, float halfHeight) {
+        screen.mapBuilder.addBubble(centerX, centerY, halfWidth, halfHeight, false, true);
     }
 
     @Override
-    public void onBallAdded(Ball ball) {
+    public void updateBall(Ball ball) {
         if (ball.isType7())
             checkBounds(ball);
         else if (ball.isType2()) restoreGravity(ball, false);
@@ -225,18 +225,18 @@ public class ForceMode extends BallController {
         if (ball.getAge(screen.time) < 1) return;
         Vector2 pos = ball.getPosition();
         if (pos.x < screen.minX || pos.x > screen.maxX || pos.y > -screen.minZ || pos.y < -screen.maxZ)
-            releaseBall2(ball);
+            releaseAndResume(ball);
     }
 
     @Override
     public boolean onTouchDown(Vector3 touchPosition) {
         if (screen.isInsideBounds(touchPosition)) {
             // move target
-            tmpPosition.set(touchPosition);
+            dragStart.set(touchPosition);
             // move accelerator
-            tmpVelocity.set(touchPosition);
-            grabAt(tmpVelocity);
-            beginTrail(tmpPosition, tmpVelocity);
+            dragPoint.set(touchPosition);
+            grabAt(dragPoint);
+            beginTrail(dragStart, dragPoint);
             // pause screen
             screen.paused = true;
             return true;
@@ -247,9 +247,9 @@ public class ForceMode extends BallController {
     @Override
     public void onTouchUp(Vector3 touchPosition) {
         // update accelerator
-        tmpVelocity.set(touchPosition);
-        moveGrabbed(tmpVelocity);
-        updateTrail(tmpPosition, tmpVelocity);
+        dragPoint.set(touchPosition);
+        moveGrabbed(dragPoint);
+        updateTrail(dragStart, dragPoint);
         // The trail is hidden and the screen unpaused at the end of every drag, even when
         // pullGrabbed releases the accelerator.
         pullGrabbed();
@@ -274,7 +274,7 @@ public class ForceMode extends BallController {
     private void pullGrabbed() {
         // This is the drag vector from the current touch back to the start point. A drag shorter
         // than 1 cancels. Otherwise strength is length × 12000, so a drag of 3 gives 36000.
-        tmpOffset.set(tmpPosition).sub(tmpVelocity);
+        tmpOffset.set(dragStart).sub(dragPoint);
         float v = tmpOffset.len();
 
         if (v < 1) {
@@ -284,13 +284,13 @@ public class ForceMode extends BallController {
             float power = 12000;
             grabbed.pullStrength = v * power;
             // In hard mode this freezes the other type-2 balls while the pull is being aimed.
-            setPaused(false, null);
+            setRunning(false, null);
         }
     }
 
     private void releaseGrabbed() {
         if (grabbed != null) {
-            releaseBall2(grabbed);
+            releaseAndResume(grabbed);
             grabbed = null;
         }
     }
@@ -299,7 +299,7 @@ public class ForceMode extends BallController {
         // Here bomb is the type-7 ball. A type-2 ball in group -1 is never pushed.
         boolean shoot = false;
         if (n.isType2() && n.group != -1) {
-            setPaused(true, n);
+            setRunning(true, n);
             tmpForce.set(bomb.body.getLinearVelocity()).nor();
             // A stationary bomb stays zero after nor(), so it falls back to its stored direction.
             if (tmpForce.x == 0 && tmpForce.y == 0)
@@ -315,9 +315,9 @@ public class ForceMode extends BallController {
             if (hardMode) n.body.setGravityScale(0);
             shoot = true;
         } else if (bomb.getAge(screen.time) >= 1) {
-            setPaused(true, null);
+            setRunning(true, null);
         }
-        if (shoot) releaseBall2(bomb);
+        if (shoot) releaseAndResume(bomb);
     }
 
     /**

@@ -101,17 +101,17 @@ public class GameScreen {
 	
 	private void updateObjects(float dt) {
 		// Walking from the end keeps unvisited indices valid if a callback removes the current
-		// ball. onBallAdded runs for every counted ball each frame, active or not.
+		// ball. updateBall runs for every counted ball each frame, active or not.
 		for (int i = objects.objectCount - 1; i >= 0; i--) {
 			Ball ball = (Ball)objects.getObject(i);
 			if (!ball.isActive() && ball.tryRespawn(time) && !collisionRules.triggerFor(ball)) {
 				ball.activate();
 			}
-			mode.onBallAdded(ball);
+			mode.updateBall(ball);
 		}
 	}
 
-	private void addScore(int score, int soundId, float pitch) {
+	private void addScore(int score, int soundId, float volume) {
 		this.score += score;
 		// pointsEarned holds the insert index from the score table. scored latches true once that
 		// index is positive and is not reset here.
@@ -123,7 +123,7 @@ public class GameScreen {
 		else {
 			this.scoreText = String.valueOf(this.score);
 		}
-		Assets.playSound(soundId, pitch);
+		Assets.playSound(soundId, volume);
 	}
 	
 	private void setViewport(int width, int height) {
@@ -189,7 +189,7 @@ public class GameScreen {
     	sunLight.direction.set(sunDirection);
 		fillLight.direction.set(fillDirection);
     	
-    	int score = 0;
+    	int pointLights = 0;
     	for (ModelInstance model : (ArrayList<ModelInstance>)modelInstances) {
     		if (model.userData != null) {
     			Ball ball = (Ball)model.userData;
@@ -200,12 +200,12 @@ public class GameScreen {
     				// ball.
     				pl.set(0.05f, 0.05f, 0.05f, position.x, 5.25f, -position.y, 550.0f);
     				ambientEnvironment.add(pl);
-    				score++;
+    				pointLights++;
     			}
     		}	
     	}
     	
-    	((DefaultShaderProvider)modelBatch.getShaderProvider()).config.numPointLights = mode.getScore() + score;
+    	((DefaultShaderProvider)modelBatch.getShaderProvider()).config.numPointLights = mode.getLightCount() + pointLights;
     }
 	
 	private void updateCamera() {
@@ -311,7 +311,7 @@ public class GameScreen {
 				applyMotion(ball);
 			}
 		}
-		mode.onEnd();
+		mode.update();
 		spawnObject();
 		objects.applyForces();
 	}

@@ -30,13 +30,13 @@ public class JoinMode extends BallController {
     @Override
     public void onTouchDragged(Vector3 touchPosition) {
         if (screen.isInsideBounds(touchPosition)) {
-            tmpVelocity.set(touchPosition);
-            moveAnchor(tmpVelocity, true);
-            updateTrail(tmpPosition, tmpVelocity);
+            dragPoint.set(touchPosition);
+            movePivot(dragPoint, true);
+            updateTrail(dragStart, dragPoint);
         }
     }
 
-    private void moveAnchor(Vector3 touchPosition, boolean pull) {
+    private void movePivot(Vector3 touchPosition, boolean pull) {
         // move pivot
         if (pivot != null) {
             pivot.body.setTransform(touchPosition.x, -touchPosition.z, 0);
@@ -68,15 +68,15 @@ public class JoinMode extends BallController {
         // direction must be non-null for pullPivot, and consumeBall uses it as the "not yet
         // landed" marker.
         pivot.direction = new Vector2();
-        moveAnchor(position, false);
+        movePivot(position, false);
     }
 
     // take the group of the first ball the aim line crosses
     private void updateJointTarget() {
         // The segment runs from the drag start to the current touch. The intersection test takes
         // the squared radius. The first target crossed wins.
-        tmpForce.set(tmpPosition.x, -tmpPosition.z);
-        pullTarget.set(tmpVelocity.x, -tmpVelocity.z);
+        tmpForce.set(dragStart.x, -dragStart.z);
+        pullTarget.set(dragPoint.x, -dragPoint.z);
         Iterator iterator = balls.iterator();
         int group = 0;
         while (iterator.hasNext()) {
@@ -109,7 +109,7 @@ public class JoinMode extends BallController {
         if (pivot.group == 0) {
             releasePivot();
         } else {
-            tmpOffset.set(tmpPosition).sub(tmpVelocity);
+            tmpOffset.set(dragStart).sub(dragPoint);
             float distance = tmpOffset.len();
 
             if (distance < 1) {
@@ -157,8 +157,8 @@ public class JoinMode extends BallController {
     }
 
     @Override
-    public void onSwipe(float x1, float y1, float x2, float y2) {
-        Ball ball = screen.mapBuilder.addBubble(x1, y1, x2, y2, true, false);
+    public void addCircle(float centerX, float centerY, float halfWidth, float halfHeight) {
+        Ball ball = screen.mapBuilder.addBubble(centerX, centerY, halfWidth, halfHeight, true, false);
         layer++;
         if (layer > 4) {
             layer = 1;
@@ -168,7 +168,7 @@ public class JoinMode extends BallController {
     }
 
     @Override
-    public void onBallAdded(Ball ball) {
+    public void updateBall(Ball ball) {
         if (ball.isType2() && ball.role == 1 && ball.linkedBall == null
                 && ball.getAge(screen.time) > 10) {
             // sticky pivot wait too long - release
@@ -180,11 +180,11 @@ public class JoinMode extends BallController {
     public boolean onTouchDown(Vector3 touchPosition) {
         if (screen.isInsideBounds(touchPosition)) {
             // set target
-            tmpPosition.set(touchPosition);
+            dragStart.set(touchPosition);
             // start pivot moving
-            tmpVelocity.set(touchPosition);
-            startPivot(tmpVelocity);
-            beginTrail(tmpPosition, tmpVelocity);
+            dragPoint.set(touchPosition);
+            startPivot(dragPoint);
+            beginTrail(dragStart, dragPoint);
             updateMarker(0);
 
             screen.paused = true;
@@ -269,7 +269,7 @@ public class JoinMode extends BallController {
     }
 
     @Override
-    public int getScore() {
+    public int getLightCount() {
         return 0;
     }
 
@@ -299,9 +299,9 @@ public class JoinMode extends BallController {
     public void onTouchUp(Vector3 touchPosition) {
         if (screen.isInsideBounds(touchPosition)) {
             // report current position
-            tmpVelocity.set(touchPosition);
-            moveAnchor(tmpVelocity, true);
-            updateTrail(tmpPosition, tmpVelocity);
+            dragPoint.set(touchPosition);
+            movePivot(dragPoint, true);
+            updateTrail(dragStart, dragPoint);
             pullPivot();
 
             trail.setActive(false);

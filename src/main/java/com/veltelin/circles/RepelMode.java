@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Vector3;
 import java.util.ArrayList;
 
 /**
- * Taps push type-2 balls away. Swipes shoot balls in rotating colours. This mode scores nothing.
+ * Taps push type-2 balls away. The map's circles take rotating colours. This mode scores nothing.
  */
 public class RepelMode extends BallController {
     private int layer;
@@ -33,7 +33,7 @@ public class RepelMode extends BallController {
     }
 
     @Override
-    public int getScore() {
+    public int getLightCount() {
         return 0;
     }
 
@@ -68,8 +68,8 @@ public class RepelMode extends BallController {
     }
 
     @Override
-    public void onSwipe(float x1, float y1, float x2, float y2) {
-        Ball ball = screen.mapBuilder.addBubble(x1, y1, x2, y2, true, true);
+    public void addCircle(float centerX, float centerY, float halfWidth, float halfHeight) {
+        Ball ball = screen.mapBuilder.addBubble(centerX, centerY, halfWidth, halfHeight, true, true);
         // layer cycles 1, 2, 3, 4, so the first swipe gets colour 1.
         layer++;
         if (layer > 4) {
@@ -80,7 +80,7 @@ public class RepelMode extends BallController {
     }
 
     @Override
-    public void onBallAdded(Ball ball) {
+    public void updateBall(Ball ball) {
     }
 
     @Override

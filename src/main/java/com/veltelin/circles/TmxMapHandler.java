@@ -123,7 +123,7 @@ public class TmxMapHandler extends DefaultHandler {
 					mapBuilder.addPoint(startX, startY);
 				}
 				else if (v.equalsIgnoreCase("circle")) {
-					mode.onSwipe(startX, startY, halfX, halfY);
+					mode.addCircle(startX, startY, halfX, halfY);
 				}
 				else if (v.equalsIgnoreCase("badarea")) {
 					mapBuilder.addFrame(startX, startY, halfX, halfY);
