@@ -14,23 +14,23 @@ import java.util.ArrayList;
 public class Ball {
     public Vector2 position;
     public float radius;
-    public float angle;
-    public float lifetime;
-    public float scale;
-    public float damping;
+    public float height;
+    public float rotationX;
+    public float rotationY;
+    public float rotationZ;
     public Vector2 direction;
     public float pullStrength;
     public int type;
     public int group;
     public int role;
-    public boolean selected = false;
+    public boolean startsInactive = false;
 
     public Body body = null;
-    public boolean hidden = false;
+    public boolean isStatic = false;
     public ModelInstance model = null;
     public PointLight light = null;
 
-    public boolean enabled = true;
+    public boolean rotates = true;
     private float respawnTime = 0;
     private boolean active = true;
 

@@ -51,13 +51,13 @@ public abstract class BallController {
 
     private void applyPush(Ball ball, Ball source, Vector2 position) {
         float strength;
-        // With role 1 the ball is stopped and pushed along the angle held in source.scale with
+        // With role 1 the ball is stopped and pushed along the angle held in source.rotationY with
         // 11000. Otherwise the contact position is used as the force direction, unnormalized, with
         // 7000.
         if (source.role == 1) {
             ball.body.setAngularVelocity(0.0F);
             ball.body.setLinearVelocity(0.0F, 0.0F);
-            this.tmpForce.set(Geometry.angleToVector(source.scale));
+            this.tmpForce.set(Geometry.angleToVector(source.rotationY));
             strength = 11000.0F;
         } else {
             this.tmpForce.set(position);

@@ -32,20 +32,20 @@ public class BodyManager {
 		return body;
 	}
 	
-	private Ball createObject(ModelInstance model, int objectType, float posX, float angle, float posZ, boolean addToWorld) {
+	private Ball createObject(ModelInstance model, int objectType, float posX, float height, float posZ, boolean isStatic) {
 		Ball ball = new Ball();
 		ball.type = objectType;
 		ball.position = new Vector2(posX, posZ);
-		// hidden takes the addToWorld flag. Hidden balls get static, undamped bodies, and visible
-		// ones get dynamic bodies with damping 0.5.
-		ball.hidden = addToWorld;
+		// Static balls get static, undamped bodies, and the others get dynamic bodies with damping
+		// 0.5.
+		ball.isStatic = isStatic;
 		ball.model = model;
-		ball.angle = angle;
+		ball.height = height;
 		return ball;
 	}
 
-	private Ball buildObject(ModelInstance model, int objectType, Shape[] shapes, float posX, float angle, float posZ, boolean addToWorld, boolean sensor) {
-		Ball ball = createObject(model, objectType, posX, angle, posZ, addToWorld);
+	private Ball buildObject(ModelInstance model, int objectType, Shape[] shapes, float posX, float height, float posZ, boolean isStatic, boolean sensor) {
+		Ball ball = createObject(model, objectType, posX, height, posZ, isStatic);
 		attachShapes(ball, shapes, sensor);
 		addObject(ball, true);
 		return ball;
@@ -73,9 +73,9 @@ public class BodyManager {
 		FixtureDef fixtureDef = new FixtureDef();
 		fixtureDef.shape = shape;
 		
-		// For hidden balls, density and friction keep the FixtureDef defaults and the passed
+		// For static balls, density and friction keep the FixtureDef defaults and the passed
 		// values are ignored.
-		if (ball.hidden) {
+		if (ball.isStatic) {
 			fixtureDef.restitution = 0.0f;
 			fixtureDef.filter.groupIndex = 0;
 		}
@@ -128,7 +128,7 @@ public class BodyManager {
 	private Body createBodyFor(Ball ball) {
 		BodyDef bodyDef = new BodyDef();
 		
-		if (ball.hidden) {
+		if (ball.isStatic) {
 			bodyDef.type = BodyDef.BodyType.StaticBody;
 		}
 		else {
@@ -137,15 +137,15 @@ public class BodyManager {
 		// ball.position holds the scene x and z; its y component is the scene z.
 		bodyDef.position.set(ball.position.x, ball.position.y);
 		
-		if (!ball.hidden) {
+		if (!ball.isStatic) {
 			bodyDef.linearDamping = 0.5f;
 		}
 		
 		Body body = world.createBody(bodyDef);
 		
-		// A selected ball's body starts inactive, so it is neither simulated nor collides until
+		// The body of a ball that startsInactive is neither simulated nor collides until
 		// activated.
-		if (ball.selected) {
+		if (ball.startsInactive) {
 			body.setActive(false);
 		}
 		
@@ -178,39 +178,39 @@ public class BodyManager {
 	}
 	
 	/**
-	 * Visible, so its body is dynamic, and its fixture is a sensor. Gravity scale 0 leaves only
-	 * applyForces moving it, and the zero direction gives no pull until it is set. enabled false
+	 * Not static, so its body is dynamic, and its fixture is a sensor. Gravity scale 0 leaves only
+	 * applyForces moving it, and the zero direction gives no pull until it is set. rotates false
 	 * keeps the model unrotated in applyMotion.
 	 */
-	public Ball addGlider(ModelInstance model, float radius, float posX, float angle, float posZ) {
+	public Ball addGlider(ModelInstance model, float radius, float posX, float height, float posZ) {
 		Shape[] shapes = circleShape(radius);
-		Ball ball = buildObject(model, 7, shapes, posX, angle, posZ, false, true);
+		Ball ball = buildObject(model, 7, shapes, posX, height, posZ, false, true);
 		ball.body.setGravityScale(0.0f);
-		ball.enabled = false;
+		ball.rotates = false;
 		ball.direction = new Vector2();
 		disposeShapes(shapes);
 		return ball;
 	}
 	
-	public Ball addStaticBox(ModelInstance model, float halfW, float halfH, float posX, float angle, float posZ) {
+	public Ball addStaticBox(ModelInstance model, float halfW, float halfH, float posX, float height, float posZ) {
 		Shape[] shapes = boxShape(halfW, halfH);
-		Ball ball = createObject(model, 0, posX, angle, posZ, true);
+		Ball ball = createObject(model, 0, posX, height, posZ, true);
 		attachShapes(ball, shapes, false);
 		disposeShapes(shapes);
 		return ball;
 	}
 
-	public Ball addSensorCircle(ModelInstance model, float radius, float posX, float angle, float posZ, int group) {
+	public Ball addSensorCircle(ModelInstance model, float radius, float posX, float height, float posZ, int group) {
 		Shape[] shapes = circleShape(radius);
-		// Visible and registered. Its fixture is created with isSensor false.
-		Ball ball = buildObject(model, 2, shapes, posX, angle, posZ, false, false);
+		// Dynamic and registered. Its fixture is created with isSensor false.
+		Ball ball = buildObject(model, 2, shapes, posX, height, posZ, false, false);
 		ball.group = group;
 		disposeShapes(shapes);
 		return ball;
 	}
 
-	public Ball addSpawnPoint(ModelInstance model, float radius, float posX, float angle, float posZ, boolean shape) {
-		Ball ball = createObject(model, 3, posX, angle, posZ, true);
+	public Ball addSpawnPoint(ModelInstance model, float radius, float posX, float height, float posZ, boolean shape) {
+		Ball ball = createObject(model, 3, posX, height, posZ, true);
 		ball.group = 0;
 		if (shape) {
 			Shape[] shapes = circleShape(radius);
@@ -282,20 +282,20 @@ public class BodyManager {
 	}
 	
 	/**
-	 * Hidden, so it gets a static body with a sensor fixture.
+	 * Static, so it gets a static body with a sensor fixture.
 	 */
-	public Ball addDynamicCircle(ModelInstance model, float radius, float posX, float angle, float posZ) {
+	public Ball addDynamicCircle(ModelInstance model, float radius, float posX, float height, float posZ) {
 		Shape[] shapes = circleShape(radius);
-		Ball ball = createObject(model, 6, posX, angle, posZ, true);
+		Ball ball = createObject(model, 6, posX, height, posZ, true);
 		attachShapes(ball, shapes, true);
 		addObject(ball, true);
 		disposeShapes(shapes);
 		return ball;
 	}
 	
-	public Ball addDynamicBox(ModelInstance model, float halfW, float halfH, float posX, float angle, float posZ) {
+	public Ball addDynamicBox(ModelInstance model, float halfW, float halfH, float posX, float height, float posZ) {
 		Shape[] shapes = boxShape(halfW, halfH);
-		Ball ball = createObject(model, 6, posX, angle, posZ, true);
+		Ball ball = createObject(model, 6, posX, height, posZ, true);
 		attachShapes(ball, shapes, false);
 		disposeShapes(shapes);
 		return ball;
@@ -309,36 +309,36 @@ public class BodyManager {
 		return ball;
 	}
 	
-	public Ball addSolidCircle(ModelInstance model, float radius, float posX, float angle, float posZ) {
+	public Ball addSolidCircle(ModelInstance model, float radius, float posX, float height, float posZ) {
 		Shape[] shapes = circleShape(radius);
-		Ball ball = createObject(model, 9, posX, angle, posZ, true);
+		Ball ball = createObject(model, 9, posX, height, posZ, true);
 		attachShapes(ball, shapes, true);
 		addObject(ball, true);
 		disposeShapes(shapes);
 		return ball;
 	}
 	
-	public Ball addSolidBox(ModelInstance model, float halfW, float halfH, float posX, float angle, float posZ) {
+	public Ball addSolidBox(ModelInstance model, float halfW, float halfH, float posX, float height, float posZ) {
 		Shape[] shapes = boxShape(halfW, halfH);
-		Ball ball = createObject(model, 4, posX, angle, posZ, true);
+		Ball ball = createObject(model, 4, posX, height, posZ, true);
 		attachShapes(ball, shapes, true);
 		addObject(ball, true);
 		disposeShapes(shapes);
 		return ball;
 	}
 	
-	public Ball addRoundObstacle(ModelInstance model, float radius, float posX, float angle, float posZ) {
+	public Ball addRoundObstacle(ModelInstance model, float radius, float posX, float height, float posZ) {
 		Shape[] shapes = circleShape(radius);
-		Ball ball = createObject(model, 4, posX, angle, posZ, true);
+		Ball ball = createObject(model, 4, posX, height, posZ, true);
 		attachShapes(ball, shapes, true);
 		addObject(ball, true);
 		disposeShapes(shapes);
 		return ball;
 	}
 	
-	public Ball addObstacle(ModelInstance model, float halfW, float halfH, float posX, float angle, float posZ) {
+	public Ball addObstacle(ModelInstance model, float halfW, float halfH, float posX, float height, float posZ) {
 		Shape[] shapes = boxShape(halfW, halfH);
-		Ball ball = createObject(model, 8, posX, angle, posZ, true);
+		Ball ball = createObject(model, 8, posX, height, posZ, true);
 		attachShapes(ball, shapes, true);
 		disposeShapes(shapes);
 		return ball;

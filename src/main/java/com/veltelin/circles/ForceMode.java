@@ -154,7 +154,7 @@ public class ForceMode extends BallController {
     public void onBallsContact(Ball s, Ball n) {
         // These are read before s is released.
         float x = s.getPosition().x;
-        float y = s.angle;
+        float y = s.height;
         float z = -s.getPosition().y;
         int score = s.group;
 

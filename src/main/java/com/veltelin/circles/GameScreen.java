@@ -307,7 +307,7 @@ public class GameScreen {
 		collisionRules.update(dt);
 		for (int i = 0; i < this.objects.objectCount; i++) {
 			Ball ball = (Ball)this.objects.getObject(i);
-			if (!ball.hidden) {
+			if (!ball.isStatic) {
 				applyMotion(ball);
 			}
 		}
@@ -344,21 +344,20 @@ public class GameScreen {
 		velocity.set(ball.body.getLinearVelocity());
 		float len = velocity.len();
 		if (Math.abs(velocity.y) > 0) {
-			ball.lifetime = Geometry.subtractAngles(ball.lifetime, len);
+			ball.rotationX = Geometry.subtractAngles(ball.rotationX, len);
 		}
 		else if (velocity.x < 0.0f) {
-			ball.damping = Geometry.subtractAngles(ball.damping, len);
+			ball.rotationZ = Geometry.subtractAngles(ball.rotationZ, len);
 		}
 		else if (velocity.x > 0.0f) {
-			ball.damping = Geometry.addAngles(ball.damping, len);
+			ball.rotationZ = Geometry.addAngles(ball.rotationZ, len);
 		}
 		velocity.nor();
-		ball.scale = Geometry.subtractRightAngle(velocity.angle());
+		ball.rotationY = Geometry.subtractRightAngle(velocity.angle());
 		ball.model.transform.idt();
-		// ball.angle is used as the model's vertical offset, not as a rotation.
-		ball.model.transform.translate(position.x, ball.angle, -position.y);
-		if (ball.enabled) {
-			ball.model.transform.mul(Geometry.eulerMatrix(ball.lifetime, ball.scale, ball.damping));
+		ball.model.transform.translate(position.x, ball.height, -position.y);
+		if (ball.rotates) {
+			ball.model.transform.mul(Geometry.eulerMatrix(ball.rotationX, ball.rotationY, ball.rotationZ));
 		}
 		if (ball.light != null) {
 			ball.light.position.set(position.x, 3.0f, -position.y);
@@ -385,7 +384,7 @@ public class GameScreen {
     	}
 	}
 
-	public void spawnBall(boolean alt, float posX, float angle, float posZ) {
+	public void spawnBall(boolean alt, float posX, float height, float posZ) {
 		int group = alt ? 1 : 0;
 		// Reuses an inactive registered type-10 ball of the group before building a new one. Only
 		// the ball's position is set, not any body.
@@ -394,7 +393,7 @@ public class GameScreen {
 			ball = mapBuilder.addFlat(alt);
 		}
 		ball.position.set(posX, posZ);
-		ball.angle = angle;
+		ball.height = height;
 		// The rule found for the ball must be a TiltEffect, or the cast throws.
 		TiltEffect effect = (TiltEffect)collisionRules.findState(ball);
 		effect.onHit();

@@ -1427,11 +1427,11 @@ public class ShapeBuilder
 
     /**
      * The angle is in degrees about +y and is multiplied onto the current transform, so calls add
-     * up: two calls of 45 turn the model 90. The angle is also stored in node.scale.
+     * up: two calls of 45 turn the model 90. The angle is also stored in node.rotationY.
      */
     public void setRotation (Ball node, float angle)
 	    {
-	    node.scale = angle;
+	    node.rotationY = angle;
 
 	    tempMatrix.idt ();
 

@@ -163,7 +163,7 @@ public class TmxMapHandler extends DefaultHandler {
 				}
 				else if (category.equalsIgnoreCase("posY")) {
 					float posY = Float.parseFloat(v);
-					mapBuilder.currentNode.angle = posY;
+					mapBuilder.currentNode.height = posY;
 					// posY is stored as the ball's height and also moves the model at once.
 					mapBuilder.currentNode.model.transform.translate(0.0f, posY, 0.0f);		
 				}

@@ -246,7 +246,7 @@ public class ForceModeTest {
 		}
 
 		Ball round = Playing.nodeAt(session, 6, 26, 26);
-		assertEquals(90, round.scale, 0);
+		assertEquals(90, round.rotationY, 0);
 		Ball ball = Playing.nextBall(phone);
 		Playing.place(phone, ball, 26, 26);
 		assertTrue(ball.body.getLinearVelocity().x < -5);
@@ -296,10 +296,10 @@ public class ForceModeTest {
 
 		Ball box = Playing.nodeAt(session, 6, 7, 26);
 		assertEquals(3, box.group);
-		assertEquals(0.5f, box.angle, 0);
+		assertEquals(0.5f, box.height, 0);
 		assertEquals(0.5f, box.model.transform.getTranslation(new com.badlogic.gdx.math.Vector3()).y, 0.001f);
 		Ball round = Playing.nodeAt(session, 6, 26, 26);
-		assertEquals(90, round.scale, 0);
+		assertEquals(90, round.rotationY, 0);
 		assertEquals(1, round.model.transform.val[com.badlogic.gdx.math.Matrix4.M02], 0.001f);
 	}
 }

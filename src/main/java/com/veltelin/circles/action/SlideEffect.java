@@ -50,7 +50,7 @@ public class SlideEffect extends GameState {
     float scaleZ = currentHeight/secondaryBall.radius;
 
     secondaryBall.model.transform.idt();
-    secondaryBall.model.transform.translate(secondaryBall.position.x, secondaryBall.angle, -secondaryBall.position.y);
+    secondaryBall.model.transform.translate(secondaryBall.position.x, secondaryBall.height, -secondaryBall.position.y);
     secondaryBall.model.transform.scale(scaleZ, 1.0f, scaleZ);
   }
 

@@ -14,7 +14,7 @@ public class TiltEffect extends GameState {
     final float ANGLE = 45.0f;
 
     secondaryBall.model.transform.idt();
-    secondaryBall.model.transform.translate(secondaryBall.position.x, secondaryBall.angle+offset, secondaryBall.position.y-offset*2.0f);
+    secondaryBall.model.transform.translate(secondaryBall.position.x, secondaryBall.height+offset, secondaryBall.position.y-offset*2.0f);
     secondaryBall.model.transform.rotate(1.0f, 0.0f, 0.0f, -ANGLE);
   }
 
