@@ -184,7 +184,7 @@ public abstract class BallController {
 
     protected void beginTrail(Vector3 start, Vector3 end) {
         if (this.trail == null) {
-            this.trail = this.screen.mapBuilder.createSelector();
+            this.trail = this.screen.mapBuilder.createTrail();
         }
 
         this.trail.setActive(true);

@@ -200,7 +200,7 @@ public class BodyManager {
 		return ball;
 	}
 
-	public Ball addSensorCircle(ModelInstance model, float radius, float posX, float height, float posZ, int group) {
+	public Ball addBall(ModelInstance model, float radius, float posX, float height, float posZ, int group) {
 		Shape[] shapes = circleShape(radius);
 		// Dynamic and registered. Its fixture is created with isSensor false.
 		Ball ball = buildObject(model, 2, shapes, posX, height, posZ, false, false);
@@ -209,10 +209,10 @@ public class BodyManager {
 		return ball;
 	}
 
-	public Ball addSpawnPoint(ModelInstance model, float radius, float posX, float height, float posZ, boolean shape) {
+	public Ball addCircle(ModelInstance model, float radius, float posX, float height, float posZ, boolean withBody) {
 		Ball ball = createObject(model, 3, posX, height, posZ, true);
 		ball.group = 0;
-		if (shape) {
+		if (withBody) {
 			Shape[] shapes = circleShape(radius);
 			attachShapes(ball, shapes, true);
 			disposeShapes(shapes);
@@ -235,7 +235,7 @@ public class BodyManager {
 		return ball;
 	}
 	
-	public Ball addStaticPolygon(ModelInstance model, float[] vertices) {
+	public Ball addPolygonObstacle(ModelInstance model, float[] vertices) {
 		Shape[] shapes = polygonShape(vertices);
 		Ball ball = createObject(model, 6, 0.0f, 0.01f, 0.0f, true);
 		attachShapes(ball, shapes, false);
@@ -284,7 +284,7 @@ public class BodyManager {
 	/**
 	 * Static, so it gets a static body with a sensor fixture.
 	 */
-	public Ball addDynamicCircle(ModelInstance model, float radius, float posX, float height, float posZ) {
+	public Ball addRoundObstacle(ModelInstance model, float radius, float posX, float height, float posZ) {
 		Shape[] shapes = circleShape(radius);
 		Ball ball = createObject(model, 6, posX, height, posZ, true);
 		attachShapes(ball, shapes, true);
@@ -293,7 +293,7 @@ public class BodyManager {
 		return ball;
 	}
 	
-	public Ball addDynamicBox(ModelInstance model, float halfW, float halfH, float posX, float height, float posZ) {
+	public Ball addObstacle(ModelInstance model, float halfW, float halfH, float posX, float height, float posZ) {
 		Shape[] shapes = boxShape(halfW, halfH);
 		Ball ball = createObject(model, 6, posX, height, posZ, true);
 		attachShapes(ball, shapes, false);
@@ -301,7 +301,7 @@ public class BodyManager {
 		return ball;
 	}
 
-	public Ball addPolygonObject(ModelInstance model, float[] vertices) {
+	public Ball addGoodArea(ModelInstance model, float[] vertices) {
 		Shape[] shapes = polygonShape(vertices);
 		Ball ball = createObject(model, 5, 0.0f, 0.01f, 0.0f, true);
 		attachShapes(ball, shapes, true);
@@ -309,7 +309,7 @@ public class BodyManager {
 		return ball;
 	}
 	
-	public Ball addSolidCircle(ModelInstance model, float radius, float posX, float height, float posZ) {
+	public Ball addRoundSplit(ModelInstance model, float radius, float posX, float height, float posZ) {
 		Shape[] shapes = circleShape(radius);
 		Ball ball = createObject(model, 9, posX, height, posZ, true);
 		attachShapes(ball, shapes, true);
@@ -318,7 +318,7 @@ public class BodyManager {
 		return ball;
 	}
 	
-	public Ball addSolidBox(ModelInstance model, float halfW, float halfH, float posX, float height, float posZ) {
+	public Ball addBadArea(ModelInstance model, float halfW, float halfH, float posX, float height, float posZ) {
 		Shape[] shapes = boxShape(halfW, halfH);
 		Ball ball = createObject(model, 4, posX, height, posZ, true);
 		attachShapes(ball, shapes, true);
@@ -327,7 +327,7 @@ public class BodyManager {
 		return ball;
 	}
 	
-	public Ball addRoundObstacle(ModelInstance model, float radius, float posX, float height, float posZ) {
+	public Ball addRoundBadArea(ModelInstance model, float radius, float posX, float height, float posZ) {
 		Shape[] shapes = circleShape(radius);
 		Ball ball = createObject(model, 4, posX, height, posZ, true);
 		attachShapes(ball, shapes, true);
@@ -336,7 +336,7 @@ public class BodyManager {
 		return ball;
 	}
 	
-	public Ball addObstacle(ModelInstance model, float halfW, float halfH, float posX, float height, float posZ) {
+	public Ball addSensor(ModelInstance model, float halfW, float halfH, float posX, float height, float posZ) {
 		Shape[] shapes = boxShape(halfW, halfH);
 		Ball ball = createObject(model, 8, posX, height, posZ, true);
 		attachShapes(ball, shapes, true);

@@ -135,12 +135,12 @@ public class ForceMode extends BallController {
 
     @Override
     public Ball createBall(float x, float y, int type) {
-        return screen.mapBuilder.addDot(x, y, type, false);
+        return screen.mapBuilder.addBall(x, y, type, false);
     }
 
     @Override
     public void addCircle(float centerX, float centerY, float halfWidth, float halfHeight) {
-        screen.mapBuilder.addBubble(centerX, centerY, halfWidth, halfHeight, false, true);
+        screen.mapBuilder.addCircle(centerX, centerY, halfWidth, halfHeight, false, true);
     }
 
     @Override

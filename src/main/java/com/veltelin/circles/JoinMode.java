@@ -57,7 +57,7 @@ public class JoinMode extends BallController {
     }
 
     private void startPivot(Vector3 position) {
-        pivot = screen.mapBuilder.addDot(position.x, position.z, 0, false);
+        pivot = screen.mapBuilder.addBall(position.x, position.z, 0, false);
         Material material = pivot.model.materials.get(0);
         material.set(new BlendingAttribute(0.55f));
         pivot.birthTime = screen.time;
@@ -147,7 +147,7 @@ public class JoinMode extends BallController {
 
     @Override
     public Ball createBall(float x, float y, int type) {
-        return screen.mapBuilder.addDot(x, y, type, true);
+        return screen.mapBuilder.addBall(x, y, type, true);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class JoinMode extends BallController {
 
     @Override
     public void addCircle(float centerX, float centerY, float halfWidth, float halfHeight) {
-        Ball ball = screen.mapBuilder.addBubble(centerX, centerY, halfWidth, halfHeight, true, false);
+        Ball ball = screen.mapBuilder.addCircle(centerX, centerY, halfWidth, halfHeight, true, false);
         layer++;
         if (layer > 4) {
             layer = 1;

@@ -64,12 +64,12 @@ public class RepelMode extends BallController {
 
     @Override
     public Ball createBall(float x, float y, int type) {
-        return screen.mapBuilder.addDot(x, y, type, true);
+        return screen.mapBuilder.addBall(x, y, type, true);
     }
 
     @Override
     public void addCircle(float centerX, float centerY, float halfWidth, float halfHeight) {
-        Ball ball = screen.mapBuilder.addBubble(centerX, centerY, halfWidth, halfHeight, true, true);
+        Ball ball = screen.mapBuilder.addCircle(centerX, centerY, halfWidth, halfHeight, true, true);
         // layer cycles 1, 2, 3, 4, so the first swipe gets colour 1.
         layer++;
         if (layer > 4) {

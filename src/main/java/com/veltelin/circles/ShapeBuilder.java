@@ -32,8 +32,8 @@ import java.util.Iterator;
 public class ShapeBuilder
     {
     private ArrayList points;
-    private ArrayList rectsA;
-    private ArrayList rectsB;
+    private ArrayList floorRects;
+    private ArrayList borderRects;
     private ArrayList nodes;
 
     private final boolean created;
@@ -105,8 +105,8 @@ public class ShapeBuilder
 	    modelBuilder = new ModelBuilder ();
 	    initMaterials (skipLoad);
 
-	    rectsA = new ArrayList ();
-	    rectsB = new ArrayList ();
+	    floorRects = new ArrayList ();
+	    borderRects = new ArrayList ();
 	    }
 
     /**
@@ -211,7 +211,7 @@ public class ShapeBuilder
                                 float centerY,
                                 float centerZ,
                                 float radius,
-                                boolean rotate)
+                                boolean withBody)
 	    {
 	    Model model = circleModelAt (centerX,
 	                                 centerY,
@@ -225,15 +225,15 @@ public class ShapeBuilder
 	    instances.add (instance);
 
 	    // Only the physics body gets the radius 0.2 smaller. Callers needing the drawn radius set
-	    // node.radius afterwards, as addBubble does.
+	    // node.radius afterwards, as addCircle does.
 	    radius = radius - 0.2f;
 
-	    Ball node = nodeFactory.addSpawnPoint (instance,
+	    Ball node = nodeFactory.addCircle (instance,
 	                                               radius,
 	                                               centerX,
 	                                               centerY,
 	                                               -centerZ,
-	                                               rotate);
+	                                               withBody);
 	    currentNode = node;
 	    instance.userData = node;
 	    return node;
@@ -363,7 +363,7 @@ public class ShapeBuilder
 	        }
 	    else if (createType == 4)
 	        {
-		    currentNode = nodeFactory.addSolidBox (instance,
+		    currentNode = nodeFactory.addBadArea (instance,
 		                                           halfWidth,
 		                                           halfHeight,
 		                                           centerX,
@@ -442,7 +442,7 @@ public class ShapeBuilder
 
 	    if (createType == 4)
 	        {
-		    currentNode = nodeFactory.addSolidBox (instance,
+		    currentNode = nodeFactory.addBadArea (instance,
 		                                           halfWidth,
 		                                           halfHeight,
 		                                           centerX,
@@ -452,7 +452,7 @@ public class ShapeBuilder
 	        }
 	    else if (createType == 6)
 	        {
-		    currentNode = nodeFactory.addDynamicBox (instance,
+		    currentNode = nodeFactory.addObstacle (instance,
 		                                             halfWidth,
 		                                             halfHeight,
 		                                             centerX,
@@ -596,7 +596,7 @@ public class ShapeBuilder
 
 	    if (createType == 4)
 	        {
-		    currentNode = nodeFactory.addRoundObstacle (instance,
+		    currentNode = nodeFactory.addRoundBadArea (instance,
 		                                                radius,
 		                                                centerX,
 		                                                0,
@@ -605,7 +605,7 @@ public class ShapeBuilder
 	        }
 	    else if (createType == 6)
 	        {
-		    currentNode = nodeFactory.addDynamicCircle (instance,
+		    currentNode = nodeFactory.addRoundObstacle (instance,
 		                                                radius,
 		                                                centerX,
 		                                                0,
@@ -614,7 +614,7 @@ public class ShapeBuilder
 	        }
 	    else if (createType == 9)
 	        {
-		    currentNode = nodeFactory.addSolidCircle (instance,
+		    currentNode = nodeFactory.addRoundSplit (instance,
 		                                              radius,
 		                                              centerX,
 		                                              0,
@@ -716,7 +716,7 @@ public class ShapeBuilder
 
 	    instances.add (instance);
 
-	    // Same in-place flip as in addPolyInstance, after the mesh is built. addStaticPolygon and
+	    // Same in-place flip as in addPolyInstance, after the mesh is built. addPolygonObstacle and
 	    // the caller both see the negated z values.
 	    int vLen = verts.length;
 
@@ -728,7 +728,7 @@ public class ShapeBuilder
 
 	    if (createType == 6)
 	        {
-		    currentNode = nodeFactory.addStaticPolygon (instance, verts);
+		    currentNode = nodeFactory.addPolygonObstacle (instance, verts);
 		    instance.userData = currentNode;
 	        }
 	    }
@@ -803,7 +803,7 @@ public class ShapeBuilder
      * centerY again. The drawn height is twice centerY, for example 0.08 for 0.04. The physics
      * node gets centerY once and -centerZ.
      */
-    private Ball addSphereNodeAt (float centerX, float centerY, float centerZ, float radius, boolean rotate)
+    private Ball addSphereNodeAt (float centerX, float centerY, float centerZ, float radius, boolean withBody)
 	    {
 	    Model model = circleModel (radius, centerY, bodyMaterial);
 
@@ -817,12 +817,12 @@ public class ShapeBuilder
 
 	    radius = radius - 0.2f;
 
-	    Ball node = nodeFactory.addSpawnPoint (instance,
+	    Ball node = nodeFactory.addCircle (instance,
 	                                               radius,
 	                                               centerX,
 	                                               centerY,
 	                                               -centerZ,
-	                                               rotate);
+	                                               withBody);
 
 	    currentNode = node;
 	    instance.userData = node;
@@ -830,7 +830,7 @@ public class ShapeBuilder
 	    }
 
     /**
-     * Builds a flat grid; createType 8 registers it as a spot box.
+     * Builds a flat grid; createType 8 registers it as a sensor box.
      */
     private void addDiscPart (float centerX,
                               float centerZ,
@@ -852,7 +852,7 @@ public class ShapeBuilder
 
 	    if (createType == 8)
 	        {
-		    currentNode = nodeFactory.addObstacle (instance,
+		    currentNode = nodeFactory.addSensor (instance,
 		                                          halfWidth,
 		                                          halfHeight,
 		                                          centerX,
@@ -972,7 +972,7 @@ public class ShapeBuilder
     /**
      * Built once and shared by every small dot; it is added to models only when created. 2.4 is
      * the diameter, so the radius is 1.2. The ground material carries the diffuse ColorAttribute
-     * that addDot looks up.
+     * that addBall looks up.
      */
     private Model getSmallSphere ()
 	    {
@@ -1126,7 +1126,7 @@ public class ShapeBuilder
 	    ModelInstance instance = new ModelInstance (model);
 	    instances.add (instance);
 
-	    currentNode = nodeFactory.addSolidBox (instance,
+	    currentNode = nodeFactory.addBadArea (instance,
 	                                           halfWidth - 0.2f,
 	                                           halfHeight,
 	                                           boxX,
@@ -1243,7 +1243,7 @@ public class ShapeBuilder
      * 1 the physics radii are 2.8, 1.8 and 0.8. Only the innermost disc goes into nodes; it lists
      * the other two in linked, and each points back through linkedBall.
      */
-    public Ball addBubble (float centerX, float centerY, float halfWidth, float halfHeight, boolean single, boolean rotate)
+    public Ball addCircle (float centerX, float centerY, float halfWidth, float halfHeight, boolean single, boolean withBody)
 	    {
 	    Ball node;
 
@@ -1251,7 +1251,7 @@ public class ShapeBuilder
 
         if (single)
             {
-            node = addSphereNode (centerX, 0.01f, centerY, radius, rotate);
+            node = addSphereNode (centerX, 0.01f, centerY, radius, withBody);
 
             node.radius = radius;
 
@@ -1270,7 +1270,7 @@ public class ShapeBuilder
             bubbleY = centerY;
 
             node2 = addSphereNode (bubbleX, 0.01f, bubbleY,
-                                   radius * m, rotate);
+                                   radius * m, withBody);
 
 	        node2.radius = radius * m;
 
@@ -1281,7 +1281,7 @@ public class ShapeBuilder
             bubbleY = centerY;
 
             node1 = addSphereNode (bubbleX, 0.02f, bubbleY,
-                                   radius * m, rotate);
+                                   radius * m, withBody);
 
 	        node1.radius = radius * m;
 
@@ -1292,7 +1292,7 @@ public class ShapeBuilder
             bubbleY = centerY;
 
             node = addSphereNode (bubbleX, 0.03f, bubbleY,
-                                   radius * m, rotate);
+                                   radius * m, withBody);
 
 	        node.radius = radius * m;
 
@@ -1328,7 +1328,7 @@ public class ShapeBuilder
      * Sphere diameters 3.6 and 2.4 give radii 1.8 and 1.2, the same values passed as the sensor
      * radius. Groups outside 1..4 get white.
      */
-    public Ball addDot (float centerX, float centerY, int group, boolean large)
+    public Ball addBall (float centerX, float centerY, int group, boolean large)
 	    {
 	    float halfWidth = 1.8f;
 	    float halfHeight = 1.2f;
@@ -1355,7 +1355,7 @@ public class ShapeBuilder
 	  	 halfWidth = large? 1.8f: 1.2f;
 	  	 halfHeight = large? 1.8f: 1.2f;
 
-	  	 Ball node = nodeFactory.addSensorCircle (instance, halfWidth, centerX, halfHeight, -centerY, group);
+	  	 Ball node = nodeFactory.addBall (instance, halfWidth, centerX, halfHeight, -centerY, group);
 	  	 currentNode = node;
 
 	  	 instance.userData = node;
@@ -1388,19 +1388,20 @@ public class ShapeBuilder
 	    }
 
     /**
-     * rectsB is flushed first, so rectsA's model, inserted at index 0 afterwards, ends up ahead of
-     * it. Clearing after each flush keeps a second call from rebuilding the same rectangles.
+     * borderRects is flushed first, so the floor model, inserted at index 0 afterwards, ends up
+     * ahead of it. Clearing after each flush keeps a second call from rebuilding the same
+     * rectangles.
      */
     public void flushRects ()
 	    {
-	    addRectList (rectsB, sideMaterial, 0);
-	    rectsB.clear ();
+	    addRectList (borderRects, sideMaterial, 0);
+	    borderRects.clear ();
 
-	    addRectList (rectsA, plainMaterial, -1);
-	    rectsA.clear ();
+	    addRectList (floorRects, plainMaterial, -1);
+	    floorRects.clear ();
 	    }
 
-    public void addPoint(float x, float y)
+    public void addSpawnPoint(float x, float y)
 	    {
 	    Vector2 point = new Vector2 (x, y);
 
@@ -1411,11 +1412,11 @@ public class ShapeBuilder
      * Only queues the rectangle; nothing is drawn until flushRects. x,y is the center, and the
      * other two values are half sizes.
      */
-    public void addRectA (float x, float y, float getHalfWidth, float getHalfHeight)
+    public void queueFloor (float x, float y, float halfWidth, float halfHeight)
 	    {
-	    Rectangle rect = new Rectangle (x, y, getHalfWidth, getHalfHeight);
+	    Rectangle rect = new Rectangle (x, y, halfWidth, halfHeight);
 
-	    rectsA.add (rect);
+	    floorRects.add (rect);
 
 	    currentNode = null;
 	    }
@@ -1469,7 +1470,7 @@ public class ShapeBuilder
     /**
      * verts holds 8 floats and comes back with its z values negated.
      */
-    public void addQuad (float[] verts)
+    public void addPolygonObstacle (float[] verts)
 	    {
 	    addOutlineNode (verts, 2.4f, bodyMaterial, 6);
 
@@ -1537,8 +1538,8 @@ public class ShapeBuilder
 
     /**
      * Acts only on the last node built, and only when it is not already active. Type 9 gets a
-     * GrowEffect and type 4 a ScaleEffect, both locked. addRectA and queueRectB set currentNode to
-     * null, so after them nothing is queued.
+     * GrowEffect and type 4 a ScaleEffect, both locked. queueFloor and queueBorder set currentNode
+     * to null, so after them nothing is queued.
      */
     public void applyAction ()
 	    {
@@ -1573,7 +1574,7 @@ public class ShapeBuilder
     /**
      * Writes the whole buffer back into the node's first mesh part. vertexBuffer holds 32 floats:
      * four vertices of 8 floats each (position 3, normal 3, texture 2, from attributeMask). So
-     * indexes 23 and 31 are the last float of the third and fourth vertex. Only createSelector
+     * indexes 23 and 31 are the last float of the third and fourth vertex. Only createTrail
      * fills the buffer, so the other 30 floats written here come from that mesh.
      */
     public void setVertexHeight (Ball node, float y)
@@ -1590,13 +1591,13 @@ public class ShapeBuilder
 	    }
 
     /**
-     * addPolyInstance has already negated the z values when addPolygonObject receives verts.
+     * addPolyInstance has already negated the z values when nodeFactory.addGoodArea receives verts.
      */
-    public void addTriangle (float[] verts)
+    public void addGoodArea (float[] verts)
 	    {
 	    ModelInstance instance = addPolyInstance (verts, bodyMaterial);
 
-	    currentNode = nodeFactory.addPolygonObject (instance, verts);
+	    currentNode = nodeFactory.addGoodArea (instance, verts);
 
 	    instance.userData = currentNode;
 
@@ -1615,11 +1616,11 @@ public class ShapeBuilder
     /**
      * Queued for flushRects, which builds 2.4-high boxes with static bodies from this list.
      */
-    public void queueRectB (float x, float y, float halfWidth, float halfHeight)
+    public void queueBorder (float x, float y, float halfWidth, float halfHeight)
 	    {
 	    Rectangle rect = new Rectangle (x, y, halfWidth, halfHeight);
 
-	    rectsB.add (rect);
+	    borderRects.add (rect);
 
 	    currentNode = null;
 	    }
@@ -1628,7 +1629,7 @@ public class ShapeBuilder
      * A 0.5 by 2 plane at the origin, registered as a default object. Its four vertices are copied
      * into vertexBuffer so setVertexHeight can write them back with two floats changed.
      */
-    public Ball createSelector ()
+    public Ball createTrail ()
 	    {
 	    float centerX = 0;
 	    float centerY = 0;
@@ -1661,9 +1662,9 @@ public class ShapeBuilder
 	    }
 
     /**
-     * Builds a 2.4-high dynamic box; centerY is used as the render z.
+     * Builds a 2.4-high box; centerY is used as the render z.
      */
-    public void addCircleNode (float centerX, float centerY, float halfWidth, float halfHeight)
+    public void addObstacle (float centerX, float centerY, float halfWidth, float halfHeight)
 	    {
 	    addBoxNode (centerX,
 	                centerY,
@@ -1684,10 +1685,10 @@ public class ShapeBuilder
 
     /**
      * The disc is built at the origin, then the body and the transform are moved to the center.
-     * addHalfNode instead builds its mesh at its world position. The body gets -centerY because
+     * addRoundBadArea instead builds its mesh at its world position. The body gets -centerY because
      * physics y is the negated render z.
      */
-    public void addCircleSpot (float centerX, float centerY, float halfWidth, float halfHeight)
+    public void addRoundObstacle (float centerX, float centerY, float halfWidth, float halfHeight)
 	    {
 	    addDiscNode (0,
 	                 0,
@@ -1710,7 +1711,7 @@ public class ShapeBuilder
 	    actionQueue.addState (flashState);
 	    }
 
-    public void addGlowNode (float centerX, float centerY, float halfWidth, float halfHeight)
+    public void addRoundSplit (float centerX, float centerY, float halfWidth, float halfHeight)
 	    {
 	    addDiscNode (0,
 	                 0,
@@ -1722,7 +1723,7 @@ public class ShapeBuilder
 
 	    setOpacity (currentNode.model, 0.25f);
 
-	    // Same placement as addCircleSpot: the mesh is at the origin, and the body and transform
+	    // Same placement as addRoundObstacle: the mesh is at the origin, and the body and transform
 	    // are moved afterwards.
 	    currentNode.body.setTransform (centerX, -centerY, 0);
 	    currentNode.model.transform.idt ();
@@ -1732,15 +1733,15 @@ public class ShapeBuilder
 	    actionQueue.addState (highlightState);
 	    }
 
-    public void addFrame (float fromX, float fromY, float getHalfWidth, float getHalfHeight)
+    public void addBadArea (float centerX, float centerY, float halfWidth, float halfHeight)
 	    {
-	    addBeveledBox (fromX,
-	                   fromY,
-	                   getHalfWidth,
-	                   getHalfHeight);
+	    addBeveledBox (centerX,
+	                   centerY,
+	                   halfWidth,
+	                   halfHeight);
 	    }
 
-    public void addHalfNode (float centerX, float centerY, float halfWidth, float halfHeight)
+    public void addRoundBadArea (float centerX, float centerY, float halfWidth, float halfHeight)
 	    {
 	    addDiscNode (centerX,
 	                 centerY,
@@ -1751,12 +1752,9 @@ public class ShapeBuilder
 	    setNodeColorRgba (currentNode, 0.2f, 0.2f, 0.2f, 1f);
 	    }
 
-    /**
-     * fromX and toX are passed as the center, fromY and toY as the half sizes.
-     */
-    public void addGlassNode (float fromX, float toX, float fromY, float toY)
+    public void addSensor (float centerX, float centerY, float halfWidth, float halfHeight)
 	    {
-	    addDiscPart (fromX, toX, fromY, toY, getGroundMaterial (), 8);
+	    addDiscPart (centerX, centerY, halfWidth, halfHeight, getGroundMaterial (), 8);
 
 	    setNodeColorRgba (currentNode, 0.55f, 0.55f, 0.55f, 1f);
 	    }

@@ -64,10 +64,10 @@ public class TmxMapHandler extends DefaultHandler {
 			vertices[i * 2 + 1] = posY;
 		}
 		if (this.objectKind == 1) {
-			mapBuilder.addTriangle(vertices);
+			mapBuilder.addGoodArea(vertices);
 		}
 		else if (this.objectKind == 2) {
-			mapBuilder.addQuad(vertices);
+			mapBuilder.addPolygonObstacle(vertices);
 		}
 	}
 	
@@ -114,34 +114,34 @@ public class TmxMapHandler extends DefaultHandler {
 				this.startX += halfX;
 				this.startY += halfY;
 				if (v.equalsIgnoreCase("floor")) {
-					mapBuilder.addRectA(startX, startY, halfX, halfY);
+					mapBuilder.queueFloor(startX, startY, halfX, halfY);
 				}
 				else if (v.equalsIgnoreCase("border")) {
-					mapBuilder.queueRectB(startX, startY, halfX, halfY);
+					mapBuilder.queueBorder(startX, startY, halfX, halfY);
 				}
 				else if (v.equalsIgnoreCase("ball")) {
-					mapBuilder.addPoint(startX, startY);
+					mapBuilder.addSpawnPoint(startX, startY);
 				}
 				else if (v.equalsIgnoreCase("circle")) {
 					mode.addCircle(startX, startY, halfX, halfY);
 				}
 				else if (v.equalsIgnoreCase("badarea")) {
-					mapBuilder.addFrame(startX, startY, halfX, halfY);
+					mapBuilder.addBadArea(startX, startY, halfX, halfY);
 				}
 				else if (v.equalsIgnoreCase("badarea_round")) {
-					mapBuilder.addHalfNode(startX, startY, halfX, halfY);
+					mapBuilder.addRoundBadArea(startX, startY, halfX, halfY);
 				}
 				else if (v.equalsIgnoreCase("obstacle")) {
-					mapBuilder.addCircleNode(startX, startY, halfX, halfY);
+					mapBuilder.addObstacle(startX, startY, halfX, halfY);
 				}
 				else if (v.equalsIgnoreCase("obstacle_round")) {
-					mapBuilder.addCircleSpot(startX, startY, halfX, halfY);
+					mapBuilder.addRoundObstacle(startX, startY, halfX, halfY);
 				}
 				else if (v.equalsIgnoreCase("split_round")) {
-					mapBuilder.addGlowNode(startX, startY, halfX, halfY);
+					mapBuilder.addRoundSplit(startX, startY, halfX, halfY);
 				}
 				else if (v.equalsIgnoreCase("sensor")) {
-					mapBuilder.addGlassNode(startX, startY, halfX, halfY);
+					mapBuilder.addSensor(startX, startY, halfX, halfY);
 				}
 			}
 		}
