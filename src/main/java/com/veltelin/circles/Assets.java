@@ -88,7 +88,7 @@ public class Assets {
 
     public static void playSound(int soundIndex, float volume) {
 
-        if (Platform.enabled) {
+        if (Platform.soundEnabled) {
             // Repeat plays of the same sound within 300 ms are dropped. A time of 0 means the
             // sound was never played.
             long shortestGap = 300;
@@ -125,7 +125,7 @@ public class Assets {
 	}
 
 	public static void playMusic() {
-		if (Platform.enabled) {
+		if (Platform.soundEnabled) {
 			music.play();
 		}
 	}

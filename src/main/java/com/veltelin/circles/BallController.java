@@ -23,7 +23,7 @@ public abstract class BallController {
     protected Vector2 tmpForce = new Vector2();
     protected Vector2 tmpPoint = new Vector2();
     protected Vector2 tmpNormal = new Vector2();
-    protected int type;
+    protected int level;
     protected GameScreen screen;
     protected BodyManager bodyManager;
     protected ArrayList balls;
@@ -36,8 +36,8 @@ public abstract class BallController {
 
     public abstract void onTouchUp(Vector3 point);
 
-    protected BallController(int type, GameScreen screen, BodyManager bodyManager, ArrayList balls) {
-        this.type = type;
+    protected BallController(int level, GameScreen screen, BodyManager bodyManager, ArrayList balls) {
+        this.level = level;
         this.screen = screen;
         this.bodyManager = bodyManager;
         this.balls = balls;

@@ -33,12 +33,12 @@ public class CirclesAndroid extends AndroidApplication implements FileAccess {
 	}
 
 	@Override
-	public void setEnabled(final boolean enabled) {
+	public void setAdVisible(final boolean visible) {
 		// The game calls this from its render thread; views change on the UI thread only.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				adView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+				adView.setVisibility(visible ? View.VISIBLE : View.GONE);
 			}
 		});
 	}

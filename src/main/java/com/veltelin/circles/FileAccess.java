@@ -13,5 +13,5 @@ public interface FileAccess {
 
   public BufferedWriter openWriter(String fileName) throws FileNotFoundException;
 
-  public void setEnabled(boolean enabled);
+  public void setAdVisible(boolean visible);
 }

@@ -8,7 +8,7 @@ import com.veltelin.circles.action.SlideEffect;
 import java.util.ArrayList;
 
 /**
- * Drag-to-shoot mode built around an accelerator ball. Index 1 selects hard mode, where other
+ * Drag-to-shoot mode built around an accelerator ball. Level 1 selects hard mode, where other
  * type-2 balls freeze while aiming and launched balls lose gravity for a while.
  */
 public class ForceMode extends BallController {
@@ -22,9 +22,9 @@ public class ForceMode extends BallController {
     private boolean gravityStage2 = false;
     private boolean gravityStage3 = false;
 
-    public ForceMode(int index, GameScreen screen, BodyManager bodymgr, ArrayList balls) {
-        super(index, screen, bodymgr, balls);
-        hardMode = index == 1;
+    public ForceMode(int level, GameScreen screen, BodyManager bodymgr, ArrayList balls) {
+        super(level, screen, bodymgr, balls);
+        hardMode = level == 1;
         // These values go into the shared body manager and screen, so the last mode constructed
         // decides them.
         bodymgr.defaultDensity = 2;
@@ -134,8 +134,8 @@ public class ForceMode extends BallController {
     }
 
     @Override
-    public Ball createBall(float x, float y, int type) {
-        return screen.mapBuilder.addBall(x, y, type, false);
+    public Ball createBall(float x, float y, int group) {
+        return screen.mapBuilder.addBall(x, y, group, false);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class GameScreen {
 	private float lastSpawnTime;
 	public float spawnInterval = 15.0f;
 	public float minSpawnInterval = 5.0f;
-	private BalancedRandom typeRandom = new BalancedRandom(1, 4);
+	private BalancedRandom groupRandom = new BalancedRandom(1, 4);
 	private BalancedRandom xRandom = new BalancedRandom(0, 10);
 	private ArrayList bodies = new ArrayList();
 	private ArrayList models = new ArrayList();
@@ -220,8 +220,8 @@ public class GameScreen {
 		if (this.lastSpawnTime == 0.0f || this.time - this.lastSpawnTime >= this.spawnInterval) {
 			int spawnId = spawnPicker.nextValue();
 			Vector2 spawn = (Vector2)spawnPoints.get(spawnId);
-			int type = typeRandom.nextValue();
-			Ball ball = mode.createBall(spawn.x, spawn.y, type);
+			int group = groupRandom.nextValue();
+			Ball ball = mode.createBall(spawn.x, spawn.y, group);
 			ball.birthTime = time;
 			// If xRandom yields 0..10, x spans -10..10 in steps of 2.
 			int x = (xRandom.nextValue() - 5) * 2;

@@ -5,15 +5,15 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 
 /**
- * Ten best scores for one board size and link count, kept highest first and stored in a file named
+ * Ten best scores for one game mode and level, kept highest first and stored in a file named
  * after both.
  */
 public class HighScores {
 
   private final static int COUNT = 10;
 
-  public HighScores(int boardSize, int maxLinkCount) {
-    fileName = "circles_hs_"+boardSize+"_"+maxLinkCount;
+  public HighScores(int gameMode, int level) {
+    fileName = "circles_hs_"+gameMode+"_"+level;
 
     load();
   }

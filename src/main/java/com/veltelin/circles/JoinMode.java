@@ -19,9 +19,9 @@ public class JoinMode extends BallController {
     private Vector2 pullTarget = new Vector2();
     private int layer;
 
-    public JoinMode(int index, GameScreen screen, BodyManager bodymgr,
+    public JoinMode(int level, GameScreen screen, BodyManager bodymgr,
                     ArrayList balls) {
-        super(index, screen, bodymgr, balls);
+        super(level, screen, bodymgr, balls);
         bodymgr.defaultDensity = 4;
         bodymgr.world.setGravity(new Vector2(0, 1.5f));
         screen.minSpawnInterval = 7;
@@ -146,8 +146,8 @@ public class JoinMode extends BallController {
     }
 
     @Override
-    public Ball createBall(float x, float y, int type) {
-        return screen.mapBuilder.addBall(x, y, type, true);
+    public Ball createBall(float x, float y, int group) {
+        return screen.mapBuilder.addBall(x, y, group, true);
     }
 
     @Override

@@ -14,5 +14,5 @@ public class Platform {
    */
   public static FileAccess fileAccess;
 
-  public static boolean enabled = true;
+  public static boolean soundEnabled = true;
 }

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 public class RepelMode extends BallController {
     private int layer;
 
-    public RepelMode(int index, GameScreen screen, BodyManager bodymgr,
+    public RepelMode(int level, GameScreen screen, BodyManager bodymgr,
                      ArrayList balls) {
-        super(index, screen, bodymgr, balls);
+        super(level, screen, bodymgr, balls);
         bodymgr.defaultDensity = 2;
     }
 
@@ -63,8 +63,8 @@ public class RepelMode extends BallController {
     }
 
     @Override
-    public Ball createBall(float x, float y, int type) {
-        return screen.mapBuilder.addBall(x, y, type, true);
+    public Ball createBall(float x, float y, int group) {
+        return screen.mapBuilder.addBall(x, y, group, true);
     }
 
     @Override

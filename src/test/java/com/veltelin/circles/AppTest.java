@@ -68,13 +68,13 @@ public class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, app.layout.getChildCount());
 
-		Thread renderThread = new Thread(() -> app.setEnabled(false));
+		Thread renderThread = new Thread(() -> app.setAdVisible(false));
 		renderThread.start();
 		renderThread.join();
 		assertEquals(View.VISIBLE, app.adView.getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, app.adView.getVisibility());
-		app.setEnabled(true);
+		app.setAdVisible(true);
 		assertEquals(View.VISIBLE, app.adView.getVisibility());
 	}
 

@@ -41,7 +41,7 @@ public class RulesTest {
 				return new BufferedWriter(text);
 			}
 
-			public void setEnabled(boolean enabled) {
+			public void setAdVisible(boolean visible) {
 			}
 		};
 	}

@@ -41,7 +41,7 @@ public class GameOverScreen extends Behavior implements Input.TextInputListener 
         buildTable();
         layoutTable(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
-        Platform.fileAccess.setEnabled(true);
+        Platform.fileAccess.setAdVisible(true);
     }
 
     private Button createButton(String icon, String style) {
@@ -118,7 +118,7 @@ public class GameOverScreen extends Behavior implements Input.TextInputListener 
     private void exitToMenu() {
         session.setAmbientLight(true);
 
-        Platform.fileAccess.setEnabled(false);
+        Platform.fileAccess.setAdVisible(false);
         stage.clear();
         Gdx.input.setInputProcessor(null);
         owner.setScreen(new MenuScreen(owner, true));
@@ -127,7 +127,7 @@ public class GameOverScreen extends Behavior implements Input.TextInputListener 
     private void restartGame() {
         session.setAmbientLight(true);
 
-        Platform.fileAccess.setEnabled(false);
+        Platform.fileAccess.setAdVisible(false);
         stage.clear();
         Gdx.input.setInputProcessor(null);
         // The field is nulled before the switch so a later dispose() of this screen leaves the

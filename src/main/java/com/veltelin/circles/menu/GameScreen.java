@@ -63,8 +63,8 @@ public class GameScreen extends Behavior implements InputProcessor, ContactListe
      */
     Plane groundPlane = new Plane(new Vector3(0, 1, 0), new Vector3(0, 0, 0));
 
-    private int difficulty;
-    private int variant;
+    private int gameMode;
+    private int level;
 
     private TextureRegion goodBallRegion, badBallRegion;
 
@@ -75,10 +75,10 @@ public class GameScreen extends Behavior implements InputProcessor, ContactListe
 
     private boolean showFps;
 
-    public GameScreen(ScreenGame screen, int difficulty, int variant) {
+    public GameScreen(ScreenGame screen, int gameMode, int level) {
         super(screen);
-        this.difficulty = difficulty;
-        this.variant = variant;
+        this.gameMode = gameMode;
+        this.level = level;
 
         goodBallRegion = Assets.skin.getRegion("good_ball_2b");
         badBallRegion = Assets.skin.getRegion("bad_ball_2b");
@@ -266,7 +266,7 @@ public class GameScreen extends Behavior implements InputProcessor, ContactListe
             session = null;
         }
 
-        session = new com.veltelin.circles.GameScreen(difficulty, variant, bodyFactory, contactHandler);
+        session = new com.veltelin.circles.GameScreen(gameMode, level, bodyFactory, contactHandler);
 
         stepAccumulator = 0f;
         elapsed = 0f;

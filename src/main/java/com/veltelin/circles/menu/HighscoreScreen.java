@@ -14,18 +14,18 @@ import com.veltelin.circles.HighScores;
 import com.veltelin.circles.ScreenGame;
 
 /**
- * Lists the top ten scores for one difficulty/variant pair, with a back button in a bottom-left
+ * Lists the top ten scores for one game mode and level, with a back button in a bottom-left
  * footer.
  */
 public class HighscoreScreen extends OverlayScreen {
     private Table highscorePanel, footer;
-    private int difficulty;
-    private int variant;
+    private int gameMode;
+    private int level;
 
-    public HighscoreScreen(MenuScreen owner, ScreenGame session, Stage stage, int difficulty, int variant) {
+    public HighscoreScreen(MenuScreen owner, ScreenGame session, Stage stage, int gameMode, int level) {
         super(owner, session, stage);
-        this.difficulty = difficulty;
-        this.variant = variant;
+        this.gameMode = gameMode;
+        this.level = level;
 
         buildLayout();
     }
@@ -110,7 +110,7 @@ public class HighscoreScreen extends OverlayScreen {
         table.center();
 
         int spacing = Assets.spacing * 5;
-        HighScores scores = new HighScores(difficulty, variant);
+        HighScores scores = new HighScores(gameMode, level);
 
         // Always builds ten rows, so getEntry must return an entry for every index from 0 to 9.
         for (int i = 0; i < 10; i++) {

@@ -15,14 +15,14 @@ public class MainMenuPage extends OverlayScreen
 {
 	private Table menuTable;
 	private Table buttonTable;
+	private int gameMode;
 	private int level;
-	private int mode;
 	
-	public MainMenuPage(MenuScreen owner, ScreenGame game, Stage stage, int level, int mode)
+	public MainMenuPage(MenuScreen owner, ScreenGame game, Stage stage, int gameMode, int level)
 	{
 		super(owner, game, stage);
+		this.gameMode = gameMode;
 		this.level = level;
-		this.mode = mode;
 		buildLayout();
 	}
 	
@@ -63,8 +63,8 @@ public class MainMenuPage extends OverlayScreen
 			// The stage is emptied and input detached before switching screens. The banner stays
 			// hidden until a MenuScreen is built with init true.
 			hideStage();
-			Platform.fileAccess.setEnabled(false);
-			game.setScreen(new GameScreen(game, level, mode));
+			Platform.fileAccess.setAdVisible(false);
+			game.setScreen(new GameScreen(game, gameMode, level));
 		}
 	}
 	

@@ -37,7 +37,7 @@ public class MenuScreen extends Behavior
 		background = new BackgroundScene();
 		// Only on init is the banner shown again; starting a game hides it.
 		if (init)
-			Platform.fileAccess.setEnabled(true);
+			Platform.fileAccess.setAdVisible(true);
 		Assets.stopMusic();
 		Assets.playMusic();
 	}

@@ -37,7 +37,7 @@ public class PauseScreen extends Behavior {
         layoutTable(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         // The banner shows only while this screen is shown. Each exit path hides it again.
-        Platform.fileAccess.setEnabled(true);
+        Platform.fileAccess.setAdVisible(true);
     }
 
     private Button createButton(String icon, String style) {
@@ -110,7 +110,7 @@ public class PauseScreen extends Behavior {
     private void exitToMenu() {
         session.setAmbientLight(true);
 
-        Platform.fileAccess.setEnabled(false);
+        Platform.fileAccess.setAdVisible(false);
         stage.clear();
         Gdx.input.setInputProcessor(null);
         owner.setScreen(new MenuScreen(owner, true));
@@ -119,7 +119,7 @@ public class PauseScreen extends Behavior {
     private void restartGame() {
         session.setAmbientLight(true);
 
-        Platform.fileAccess.setEnabled(false);
+        Platform.fileAccess.setAdVisible(false);
         stage.clear();
         Gdx.input.setInputProcessor(null);
         // The field is nulled before the switch. A later dispose() of this screen then skips
@@ -136,7 +136,7 @@ public class PauseScreen extends Behavior {
     private void resumeGame() {
         session.setAmbientLight(true);
 
-        Platform.fileAccess.setEnabled(false);
+        Platform.fileAccess.setAdVisible(false);
         stage.clear();
         Gdx.input.setInputProcessor(null);
         GameScreen old = game;
