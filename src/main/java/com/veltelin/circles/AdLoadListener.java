@@ -9,7 +9,7 @@ class AdLoadListener extends AdListener {
 	}
 
 	@Override
-	public void a() {
+	public void onAdLoaded() {
 		// Later ad loads must not add the view again, because a View can have only one parent.
 		if (activity.adPending) {
 			activity.adPending = false;

@@ -68,7 +68,7 @@ public class CirclesAndroid extends AndroidApplication implements FileAccess {
 		View gameView = initializeForView(new CirclesGame(this), cfg);
 		layout.addView(gameView);
 		adView = new AdView(this);
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		adParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -1,7 +1,7 @@
-// Stand-in for the ad service's listener, which can't be had here: a() is the loaded callback.
+// Stand-in for the ad service's listener, which can't be had here.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-	public void a() {
+	public void onAdLoaded() {
 	}
 }

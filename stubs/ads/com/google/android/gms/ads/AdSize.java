@@ -1,8 +1,8 @@
-// Stand-in for the ad service's banner sizes, which can't be had here: a is the 320x50 banner.
+// Stand-in for the ad service's banner sizes, which can't be had here: BANNER is 320x50.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-	public static final AdSize a = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize(320, 50);
 
 	final int width;
 	final int height;

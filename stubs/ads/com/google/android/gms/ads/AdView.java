@@ -34,7 +34,7 @@ public class AdView extends View {
 	public void loadAd(AdRequest request) {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (listener != null && !destroyed) {
-				listener.a();
+				listener.onAdLoaded();
 			}
 		});
 	}
