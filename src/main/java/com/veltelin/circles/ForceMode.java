@@ -165,7 +165,7 @@ public class ForceMode extends BallController {
         if (n.linkedBall != null) n = n.linkedBall;
         // A colour that differs from n's current colour resets n and every link to neutral.
         if (n.group != 0 && n.group != score) {
-            for (Ball l : (ArrayList<Ball>) n.linked) {
+            for (Ball l : n.linked) {
                 detachBall(n, l, false);
             }
             detachBall(n, n, true);
@@ -182,7 +182,7 @@ public class ForceMode extends BallController {
 
         if (n.group != 0) {
             count = 1;
-            for (Ball l : (ArrayList<Ball>) n.linked) {
+            for (Ball l : n.linked) {
                 if (l.group == 0) {
                     recolorBall(n, l, score);
                     count++;
@@ -205,7 +205,7 @@ public class ForceMode extends BallController {
 
         if (count == halo + 1) {
             for (int i = halo - 1; i >= 0; i--) {
-                ((Ball) n.linked.get(i)).group = 0;
+                n.linked.get(i).group = 0;
             }
             n.group = 0;
             screen.playBoom();

@@ -103,7 +103,7 @@ public class GameScreen {
 		// Walking from the end keeps unvisited indices valid if a callback removes the current
 		// ball. updateBall runs for every counted ball each frame, active or not.
 		for (int i = objects.objectCount - 1; i >= 0; i--) {
-			Ball ball = (Ball)objects.getObject(i);
+			Ball ball = objects.getObject(i);
 			if (!ball.isActive() && ball.tryRespawn(time) && !collisionRules.triggerFor(ball)) {
 				ball.activate();
 			}
@@ -306,7 +306,7 @@ public class GameScreen {
 		checkCollisions();
 		collisionRules.update(dt);
 		for (int i = 0; i < this.objects.objectCount; i++) {
-			Ball ball = (Ball)this.objects.getObject(i);
+			Ball ball = this.objects.getObject(i);
 			if (!ball.isStatic) {
 				applyMotion(ball);
 			}

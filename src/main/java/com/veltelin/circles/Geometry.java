@@ -31,13 +31,11 @@ public abstract class Geometry {
   }
 
   public static float addRightAngle(float angle) {
-    float a = addAngles(angle, 90.0f);
-    return a;
+    return addAngles(angle, 90.0f);
   }
 
   public static float subtractRightAngle(float angle) {
-    float a = subtractAngles(angle, 90.0f);
-    return a;
+    return subtractAngles(angle, 90.0f);
   }
 
   /**

@@ -130,7 +130,7 @@ public class JoinMode extends BallController {
             onBallsSeparate(ball, null);
         } else {
             if (ball.linked != null) {
-                for (Ball l : (ArrayList<Ball>) ball.linked) {
+                for (Ball l : ball.linked) {
                     screen.destroyObject(l);
                 }
             }
@@ -280,7 +280,7 @@ public class JoinMode extends BallController {
         if (s.role == 1) {
             if (s.linkedBall != null) {
                 Ball anchor = s.linkedBall;
-                for (Ball l : (ArrayList<Ball>) anchor.linked) {
+                for (Ball l : anchor.linked) {
                     screen.destroyObject(l);
                 }
                 anchor.linked.clear();
