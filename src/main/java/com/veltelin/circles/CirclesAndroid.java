@@ -3,6 +3,8 @@ package com.veltelin.circles;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -45,7 +47,7 @@ public class CirclesAndroid extends AndroidApplication implements FileAccess {
 
 	@Override
 	public BufferedWriter openWriter(String filename) throws FileNotFoundException {
-		return new BufferedWriter(new OutputStreamWriter(this.openFileOutput(filename, 0)));
+		return new BufferedWriter(new OutputStreamWriter(this.openFileOutput(filename, MODE_PRIVATE)));
 	}
 
 
@@ -54,10 +56,12 @@ public class CirclesAndroid extends AndroidApplication implements FileAccess {
 		super.onCreate(savedInstanceState);
 
 		layout = new RelativeLayout(this);
-		requestWindowFeature(1);
-		this.getWindow().setFlags(128, 128);
-		this.getWindow().setFlags(1024, 1024);
-		this.getWindow().clearFlags(2048);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		// Do the stuff that initialize() would do for you
 		AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
 		cfg.useCompass = false;
