@@ -30,20 +30,20 @@ public class HighscoreScreen extends OverlayScreen {
         buildLayout();
     }
 
-    private Button createButton(String icon, String text, boolean hollow) {
+    private Button createButton(String name, String text, boolean small) {
         Button button = new Button(Assets.skin);
         button.setColor(0.9f, 0.9f, 1, 1);
-        button.setName(icon);
+        button.setName(name);
         button.add(text);
 
         button.padLeft(Assets.spacing).padRight(Assets.spacing);
-        if (hollow) {
+        if (small) {
             button.padTop(Assets.spacing * 0.5f).padBottom(Assets.spacing * 0.5f);
         } else {
             button.padTop(Assets.spacing * 0.75f).padBottom(Assets.spacing * 0.75f);
         }
 
-        button.addListener(new ActionListener(this, icon));
+        button.addListener(new ActionListener(this, name));
         return button;
     }
 

@@ -40,10 +40,10 @@ public class PauseScreen extends Behavior {
         Platform.fileAccess.setAdVisible(true);
     }
 
-    private Button createButton(String icon, String style) {
+    private Button createButton(String name, String icon) {
         Button button = new Button(Assets.skin, "blue");
-        button.setName(icon);
-        Image image = new Image(Assets.skin.getRegion(style));
+        button.setName(name);
+        Image image = new Image(Assets.skin.getRegion(icon));
 
         if (!Assets.scaled) {
             button.add(image);
@@ -54,7 +54,7 @@ public class PauseScreen extends Behavior {
         button.padTop(Assets.spacing * 1.5f).padBottom(Assets.spacing * 1.5f);
         button.padLeft(Assets.spacing * 2).padRight(Assets.spacing * 2);
 
-        button.addListener(new PauseButtonListener(this, icon));
+        button.addListener(new PauseButtonListener(this, name));
         return button;
     }
 
