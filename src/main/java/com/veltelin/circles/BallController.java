@@ -49,10 +49,10 @@ public abstract class BallController {
     public void update() {
     }
 
-    private void applyPush(Ball ball, Ball source, Vector2 position) {
+    private void applyPush(Ball ball, Ball source, Vector2 normal) {
         float strength;
         // With role 1 the ball is stopped and pushed along the angle held in source.rotationY with
-        // 11000. Otherwise the contact position is used as the force direction, unnormalized, with
+        // 11000. Otherwise the contact normal is used as the force direction, unnormalized, with
         // 7000.
         if (source.role == 1) {
             ball.body.setAngularVelocity(0.0F);
@@ -60,7 +60,7 @@ public abstract class BallController {
             this.tmpForce.set(Geometry.angleToVector(source.rotationY));
             strength = 11000.0F;
         } else {
-            this.tmpForce.set(position);
+            this.tmpForce.set(normal);
             strength = 7000.0F;
         }
 
@@ -78,7 +78,7 @@ public abstract class BallController {
         this.screen.destroyObject(ball);
     }
 
-    private void splitBall(Ball ball, Ball highlight, Vector2 position) {
+    private void splitBall(Ball ball, Ball highlight, Vector2 normal) {
         this.screen.unregisterCollision(ball);
         // The heading is read before the velocity is zeroed. The old ball leaves at +30° with
         // 10000 and the new one at -30° with 8000.
@@ -155,10 +155,10 @@ public abstract class BallController {
             this.releaseBall(ball);
         } else if (hitTarget.isType6()) {
             if (hitTarget.role == 0) {
-                this.applyPush(ball, hitTarget, contact.position);
+                this.applyPush(ball, hitTarget, contact.normal);
             } else {
                 if (contact.elapsedSince(this.screen.time) > 0.1F) {
-                    this.applyPush(ball, hitTarget, contact.position);
+                    this.applyPush(ball, hitTarget, contact.normal);
                 }
             }
         } else if (hitTarget.isType9()) {
@@ -166,7 +166,7 @@ public abstract class BallController {
                 float age = ball.getAge(this.screen.time);
                 // Only balls older than 1.25 s can split.
                 if (age > 1.25F) {
-                    this.splitBall(ball, hitTarget, contact.position);
+                    this.splitBall(ball, hitTarget, contact.normal);
                 }
             }
         } else if (ball.group != -1) {

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 public class Contact2 {
     public Ball ballA;
     public Ball ballB;
-    public Vector2 position = new Vector2();
+    public Vector2 normal = new Vector2();
     public float startTime;
     public boolean touching;
     int refCount;
@@ -22,7 +22,7 @@ public class Contact2 {
         this.touching = false;
         this.refCount = 0;
         this.inUse = false;
-        this.position.set(0, 0);
+        this.normal.set(0, 0);
     }
 
     /**

@@ -89,14 +89,14 @@ public class ContactPool {
 
     }
 
-    public void addContact(Ball ballA, Ball ballB, Vector2 position, float time) {
+    public void addContact(Ball ballA, Ball ballB, Vector2 normal, float time) {
         Contact2 contact = this.findContact(ballA, ballB);
-        // Position and startTime come from the first add only; later adds just raise refCount.
+        // The normal and startTime come from the first add only; later adds just raise refCount.
         if (contact == null) {
             Contact2 item = this.obtainContact();
             item.ballA = ballA;
             item.ballB = ballB;
-            item.position.set(position);
+            item.normal.set(normal);
             item.startTime = time;
             item.touching = false;
             item.refCount = 1;

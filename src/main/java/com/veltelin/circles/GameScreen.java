@@ -46,7 +46,7 @@ public class GameScreen {
 	public boolean finished;
 	public boolean paused;
 	public boolean scored;
-	public int pointsEarned;
+	public int rank;
 	private HighScores scoreTable;
 	private BallController mode;
 	private ContactPool collisions;
@@ -63,7 +63,7 @@ public class GameScreen {
 		this.finished = false;
 		this.paused = false;
 		this.scored = false;
-		this.pointsEarned = 0;
+		this.rank = 0;
 		this.scoreTable = new HighScores(gameMode, level);
 		modelBatch = new ModelBatch();
 		
@@ -113,10 +113,10 @@ public class GameScreen {
 
 	private void addScore(int score, int soundId, float volume) {
 		this.score += score;
-		// pointsEarned holds the insert index from the score table. scored latches true once that
+		// rank holds the insert index from the score table. scored latches true once that
 		// index is positive and is not reset here.
-		this.pointsEarned = this.scoreTable.findInsertIndex(this.score);
-		if (this.pointsEarned > 0) {
+		this.rank = this.scoreTable.findInsertIndex(this.score);
+		if (this.rank > 0) {
 			this.scoreText = String.valueOf(this.score);
 			this.scored = true;
 		} 

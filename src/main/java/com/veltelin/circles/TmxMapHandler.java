@@ -12,7 +12,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class TmxMapHandler extends DefaultHandler {
-	private int dim1, dim2;
+	private int tileWidth, tileHeight;
 	private int objectKind;
 	private float startX, startY;
 	private ShapeBuilder mapBuilder;
@@ -56,8 +56,8 @@ public class TmxMapHandler extends DefaultHandler {
 		float[] vertices = new float[vertexCount * 2];
 		for (int i = 0; i < vertexCount; i++) {
 			String[] parts2 = parts[i].split(",");
-			float posX = Float.parseFloat(parts2[0]) / dim1 * 2.0f;
-			float posY = Float.parseFloat(parts2[1]) / dim2 * 2.0f;
+			float posX = Float.parseFloat(parts2[0]) / tileWidth * 2.0f;
+			float posY = Float.parseFloat(parts2[1]) / tileHeight * 2.0f;
 			posX += startX;
 			posY += startY;
 			vertices[i * 2] = posX;
@@ -88,15 +88,15 @@ public class TmxMapHandler extends DefaultHandler {
 		if (part.equalsIgnoreCase("map")) {
 			// The map element must come first, since every object coordinate is divided by these
 			// sizes.
-			this.dim1 = Integer.parseInt(attributes.getValue("tilewidth"));
-			this.dim2 = Integer.parseInt(attributes.getValue("tileheight"));
+			this.tileWidth = Integer.parseInt(attributes.getValue("tilewidth"));
+			this.tileHeight = Integer.parseInt(attributes.getValue("tileheight"));
 		}
 		else if (part.equalsIgnoreCase("object")) {
 			String v = attributes.getValue("type");
 			// Pixels are divided by the tile size and doubled, so one tile is 2 units. With
 			// tilewidth 32, x = 96 gives 6.0.
-			this.startX = Float.parseFloat(attributes.getValue("x")) / this.dim1 * 2.0f;
-			this.startY = Float.parseFloat(attributes.getValue("y")) / this.dim2 * 2.0f;
+			this.startX = Float.parseFloat(attributes.getValue("x")) / this.tileWidth * 2.0f;
+			this.startY = Float.parseFloat(attributes.getValue("y")) / this.tileHeight * 2.0f;
 			if (v.equalsIgnoreCase("goodarea")) {
 				this.objectKind = 1;
 			}
@@ -107,8 +107,8 @@ public class TmxMapHandler extends DefaultHandler {
 				// Non-polyline objects need width and height, and every object needs a type; a
 				// missing one throws. objectKind 0 also makes any later polyline add nothing.
 				this.objectKind = 0;
-				float halfX = Float.parseFloat(attributes.getValue("width")) / this.dim1 * 2.0f / 2;
-				float halfY = Float.parseFloat(attributes.getValue("height")) / this.dim2 * 2.0f / 2;
+				float halfX = Float.parseFloat(attributes.getValue("width")) / this.tileWidth * 2.0f / 2;
+				float halfY = Float.parseFloat(attributes.getValue("height")) / this.tileHeight * 2.0f / 2;
 				// Tiled gives the top-left corner of a rectangle, and adding the half sizes moves
 				// to its centre.
 				this.startX += halfX;

@@ -88,7 +88,7 @@ public class RulesTest {
 		pool.addContact(a, b, new Vector2(1, 0), 2);
 		pool.addContact(b, a, new Vector2(0, 1), 3);
 		assertEquals(1, pool.count);
-		assertEquals(new Vector2(1, 0), pool.getContact(0).position);
+		assertEquals(new Vector2(1, 0), pool.getContact(0).normal);
 		assertEquals(2, pool.getContact(0).startTime, 0);
 		pool.decrementContact(b, a, 4);
 		assertEquals(1, pool.count);

@@ -44,10 +44,10 @@ public class GameOverScreen extends Behavior implements Input.TextInputListener 
         Platform.fileAccess.setAdVisible(true);
     }
 
-    private Button createButton(String icon, String style) {
+    private Button createButton(String name, String icon) {
         Button button = new Button(Assets.skin, "blue");
-        button.setName(icon);
-        Image image = new Image(Assets.skin.getRegion(style));
+        button.setName(name);
+        Image image = new Image(Assets.skin.getRegion(icon));
 
         if (!Assets.scaled) {
             button.add(image);
@@ -58,7 +58,7 @@ public class GameOverScreen extends Behavior implements Input.TextInputListener 
         button.padTop(Assets.spacing * 1.5f).padBottom(Assets.spacing * 1.5f);
         button.padLeft(Assets.spacing * 2).padRight(Assets.spacing * 2);
 
-        button.addListener(new GameOverButtonListener(this, icon));
+        button.addListener(new GameOverButtonListener(this, name));
         return button;
     }
 
@@ -104,7 +104,7 @@ public class GameOverScreen extends Behavior implements Input.TextInputListener 
         // The highscore row is added only when this session scored.
         if (session.scored) {
             table.row().padTop(Assets.minRadius * 0.5f);
-            Label highscore = new Label("Highscore # " + String.valueOf(session.pointsEarned), Assets.skin);
+            Label highscore = new Label("Highscore # " + String.valueOf(session.rank), Assets.skin);
             highscore.setColor(0.8f, 0.8f, 0.35f, 0.75f);
 
             table.add(highscore).colspan(2);

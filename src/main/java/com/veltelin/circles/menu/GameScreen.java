@@ -49,7 +49,7 @@ public class GameScreen extends Behavior implements InputProcessor, ContactListe
     private static final float STEP = 1 / 60f;
     private float stepAccumulator = 0f;
 
-    private boolean tutorialShown;
+    private boolean musicStarted;
 
     Vector3 touchPoint = new Vector3();
     Vector2 scratchVector = new Vector2();
@@ -156,8 +156,8 @@ public class GameScreen extends Behavior implements InputProcessor, ContactListe
 
                     // Music starts once, after 0.5 s of play. resetWorld() clears the flag and
                     // stops the music.
-                    if (!tutorialShown && elapsed >= 0.5f) {
-                        tutorialShown = true;
+                    if (!musicStarted && elapsed >= 0.5f) {
+                        musicStarted = true;
                         Assets.playMusic();
                     }
 
@@ -271,7 +271,7 @@ public class GameScreen extends Behavior implements InputProcessor, ContactListe
         stepAccumulator = 0f;
         elapsed = 0f;
         touchState = 0;
-        tutorialShown = false;
+        musicStarted = false;
 
         Assets.stopMusic();
     }
