@@ -112,7 +112,7 @@ public class BackgroundScene {
         // 57 * 2 + 5 = 119.
         final float maxX = 57f * 2 + 5;
 
-        scene.addRectB(0, 0, maxX, height);
+        scene.addFloorRect(0, 0, maxX, height);
         ModelInstance logoInstance = scene.addTexturedRect(0, 5, -33f, 89.25f, 7, logo);
         logoInstance.transform.rotate(1, 0, 0, -35);
 

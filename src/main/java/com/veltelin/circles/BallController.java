@@ -126,10 +126,10 @@ public abstract class BallController {
 
     public abstract Ball createBall(float x, float y, int group);
 
-    public void onBallsContact(Ball ballA, Ball ballB) {
+    public void onCircleContact(Ball ballA, Ball ballB) {
     }
 
-    public void onBallsSeparate(Ball ballA, Ball ballB) {
+    public void onSensorContact(Ball ballA, Ball ballB) {
     }
 
     public abstract boolean onContact(Ball ball, Ball hitTarget, Contact2 contact);
@@ -141,10 +141,10 @@ public abstract class BallController {
     public boolean handleContact(Ball ball, Ball hitTarget, Contact2 contact) {
         if (hitTarget.isType3()) {
             if (contact.elapsedSince(this.screen.time) > 0.1F) {
-                this.onBallsContact(ball, hitTarget);
+                this.onCircleContact(ball, hitTarget);
             }
         } else if (hitTarget.isType8()) {
-            this.onBallsSeparate(ball, hitTarget);
+            this.onSensorContact(ball, hitTarget);
         } else if (hitTarget.isType4()) {
             if (contact.elapsedSince(this.screen.time) > 0.1F) {
                 if (!this.consumeBall(ball, hitTarget)) {

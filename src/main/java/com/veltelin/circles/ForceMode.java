@@ -151,7 +151,7 @@ public class ForceMode extends BallController {
     }
 
     @Override
-    public void onBallsContact(Ball s, Ball n) {
+    public void onCircleContact(Ball s, Ball n) {
         // These are read before s is released.
         float x = s.getPosition().x;
         float y = s.height;

@@ -61,7 +61,7 @@ public class JoinMode extends BallController {
         Material material = pivot.model.materials.get(0);
         material.set(new BlendingAttribute(0.55f));
         pivot.birthTime = screen.time;
-        // Role 1 marks the pivot for contact and separation handling. Gravity is off until it
+        // Role 1 marks the pivot for contact and sensor handling. Gravity is off until it
         // first touches something.
         pivot.role = 1;
         pivot.body.setGravityScale(0);
@@ -127,7 +127,7 @@ public class JoinMode extends BallController {
         // A welded group goes as the sensor rule takes it: a pivot takes the pivots of its anchor
         // along, and an anchor its pivots.
         if (ball.role == 1) {
-            onBallsSeparate(ball, null);
+            onSensorContact(ball, null);
         } else {
             if (ball.linked != null) {
                 for (Ball l : ball.linked) {
@@ -274,9 +274,9 @@ public class JoinMode extends BallController {
     }
 
     @Override
-    public void onBallsSeparate(Ball s, Ball n) {
-        // Losing contact with a linked pivot releases every ball attached to that anchor, but the
-        // anchor stays. An unlinked pivot is released itself.
+    public void onSensorContact(Ball s, Ball n) {
+        // A linked pivot on a sensor releases every ball attached to its anchor, but the anchor
+        // stays. An unlinked pivot is released itself.
         if (s.role == 1) {
             if (s.linkedBall != null) {
                 Ball anchor = s.linkedBall;

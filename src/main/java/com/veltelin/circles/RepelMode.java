@@ -84,7 +84,7 @@ public class RepelMode extends BallController {
     }
 
     @Override
-    public void onBallsContact(Ball s, Ball n) {
+    public void onCircleContact(Ball s, Ball n) {
         // Only s is removed; n stays.
         if (s.group == n.group) {
             screen.destroyObject(s);

@@ -535,7 +535,7 @@ public class ShapeBuilder
 
     /**
      * The mesh is centered on the origin and moved by the transform. Only createType 0 makes a
-     * static box, so with -1 from addRectB it is drawn only.
+     * static box, so with -1 from addFloorRect it is drawn only.
      */
     private void addRectNode (float centerX,
                               float centerZ,
@@ -1561,7 +1561,7 @@ public class ShapeBuilder
 	        }
 	    }
 
-    public void addRectB (float centerX, float centerZ, float halfWidth, float halfHeight)
+    public void addFloorRect (float centerX, float centerZ, float halfWidth, float halfHeight)
 	    {
 	    addRectNode (centerX,
 	                 centerZ,
