@@ -70,7 +70,7 @@ public class RepelMode extends BallController {
     @Override
     public void addCircle(float centerX, float centerY, float halfWidth, float halfHeight) {
         Ball ball = screen.mapBuilder.addCircle(centerX, centerY, halfWidth, halfHeight, true, true);
-        // layer cycles 1, 2, 3, 4, so the first swipe gets colour 1.
+        // layer cycles 1, 2, 3, 4, so the first circle gets colour 1.
         layer++;
         if (layer > 4) {
             layer = 1;
